@@ -72,6 +72,16 @@ interface GameConstants {
     static final int toolbarX=120-(GameConstants.toolbarHeight>>1);
     static final int slotY=(GameConstants.fontHeight<<1)+10;
     static final int slotX=120-(GameConstants.slotY>>1);
+    static final int HINT_Y=GameConstants.dialogY;
+    static final int HINT_HEIGHT=GameConstants.buttonY;
+    static final int BAR_Y=GameConstants.toolbarX;
+    static final int BAR_HEIGHT=GameConstants.toolbarHeight;
+    static final int DETAIL_Y=GameConstants.slotX;
+    static final int DETAIL_HEIGHT=GameConstants.slotY;
+    static final int NAME_Y=GameConstants.toolbarX;
+    static final int NAME_HEIGHT=GameConstants.toolbarHeight;
+    static final int DIALOG_HEIGHT=GameConstants.barHeight;
+    static final int[] GROUP_IDS={0,1,2};
     
     static final short[] tintHigh=new short[]{250,230,250};
     static final short[] tintMid=new short[]{105,140,175};
@@ -80,6 +90,7 @@ interface GameConstants {
     static final int[] cardWidths={160,160,160,160,160};
     static final int[] panelOffsets={85,103,121,139,157};
     static final int lineSpacing=initLineSpacing();
+    static final int LINE_HEIGHT=GameConstants.lineSpacing;
     static final int lineAdvance=GameConstants.lineSpacing+14;
     static final int subtitleY=GameConstants.fontHeight+12;
     static final int captionY=GameConstants.fontHeight*2+12;

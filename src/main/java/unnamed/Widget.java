@@ -1234,12 +1234,12 @@ public final class Widget implements GameConstants {
         addChild(list);
         Widget info = obtain();
         info.init(14, bounds[0] + 10, bounds[1] + 103, 156, 60, true);
-        info.params[1] = list.head == null ? -1 : list.head.id;
+        info.params[1] = list.head == null ? -1 : list.head.key;
         info.params[0] = 6;
         info.params[2] = 1;
         info.params[4] = 0;
         if (list.head != null) {
-            info.setTextId(GameCanvas.wrapText(GameCanvas.getText(561 + list.head.id), 120, 1));
+            info.setTextId(GameCanvas.wrapText(GameCanvas.getText(561 + list.head.key), 120, 1));
         }
         addChild(info);
         addLinked(list);
@@ -1459,7 +1459,7 @@ public final class Widget implements GameConstants {
         info.params[0] = 1;
         info.params[2] = 1;
         if (head != null) {
-            info.params[1] = head.id;
+            info.params[1] = head.key;
         } else {
             info.params[1] = -1;
         }
@@ -1467,7 +1467,7 @@ public final class Widget implements GameConstants {
         addLinked(slots);
         addLinked(info);
         if (head != null) {
-            info.setTextId(GameCanvas.wrapText(GameCanvas.getText(394 + head.id), info.bounds[2] - 10, 1));
+            info.setTextId(GameCanvas.wrapText(GameCanvas.getText(394 + head.key), info.bounds[2] - 10, 1));
         }
         Widget frame = obtain();
         frame.init(59, 72, 32, 176, 184, true);
@@ -1796,12 +1796,12 @@ public final class Widget implements GameConstants {
         Widget status = obtain();
         status.init(36, bounds[0] + 8, bounds[1] + 100, 160, 64, true);
         status.params[0] = 1;
-        status.params[1] = list.head.id;
+        status.params[1] = list.head.key;
         addChild(status);
         addLinked(list);
         addLinked(status);
-        list.setTextId(GameCanvas.wrapText(GameCanvas.getText(588 + list.head.id), 90, 1));
-        status.setTextId(GameCanvas.wrapText(GameCanvas.getText(394 + list.head.id), status.bounds[2] - 10, 1));
+        list.setTextId(GameCanvas.wrapText(GameCanvas.getText(588 + list.head.key), 90, 1));
+        status.setTextId(GameCanvas.wrapText(GameCanvas.getText(394 + list.head.key), status.bounds[2] - 10, 1));
         Widget frame = obtain();
         frame.init(59, 72, 32, 176, 184, true);
         addChild(frame);
@@ -1822,15 +1822,15 @@ public final class Widget implements GameConstants {
         Widget status = obtain();
         status.init(36, bounds[0] + 8, bounds[1] + 122, 160, 42, true);
         status.params[0] = 5;
-        status.params[1] = grid.head.id;
-        status.setTextId(GameCanvas.wrapText(GameCanvas.getText(47 + grid.head.id), status.bounds[2] - 10, 1));
+        status.params[1] = grid.head.key;
+        status.setTextId(GameCanvas.wrapText(GameCanvas.getText(47 + grid.head.key), status.bounds[2] - 10, 1));
         addChild(status);
         Widget hint = obtain();
         hint.init(57, 90, GameConstants.HINT_Y, 140, GameConstants.HINT_HEIGHT, false);
         addChild(hint);
         addLinked(grid);
         addLinked(status);
-        hint.setTextId(GameCanvas.wrapText(GameCanvas.getText(394 + grid.head.id), hint.bounds[2] - 10, 0));
+        hint.setTextId(GameCanvas.wrapText(GameCanvas.getText(394 + grid.head.key), hint.bounds[2] - 10, 0));
         Widget frame = obtain();
         frame.init(59, 72, 32, 176, 184, true);
         addChild(frame);
@@ -1852,7 +1852,7 @@ public final class Widget implements GameConstants {
         Widget info = obtain();
         info.init(14, 79, 126, 162, 68, true);
         info.params[0] = 10;
-        info.params[1] = roster.head == null ? -1 : roster.head.id;
+        info.params[1] = roster.head == null ? -1 : roster.head.key;
         info.params[2] = 1;
         addChild(info);
         Widget guide = obtain();
@@ -1864,8 +1864,8 @@ public final class Widget implements GameConstants {
         addLinked(roster);
         addLinked(info);
         if (roster.head != null) {
-            info.params[1] = roster.head.id;
-            info.setTextId(GameCanvas.wrapText(GameCanvas.getText(681 + roster.head.id), info.bounds[3] - 10, 1));
+            info.params[1] = roster.head.key;
+            info.setTextId(GameCanvas.wrapText(GameCanvas.getText(681 + roster.head.key), info.bounds[3] - 10, 1));
         }
         Widget frame = obtain();
         frame.init(59, 72, 32, 176, 184, true);
@@ -1877,7 +1877,7 @@ public final class Widget implements GameConstants {
         visibleRows = 3;
         setCommand(16388, 258, 264224, false, 35);
         GameCanvas.bindList(0, this, GameCanvas.itemLists[10]);
-        setTextId(GameCanvas.wrapText(GameCanvas.getText(672 + (itemCount > 0 ? head.id : 0)), 95, 0));
+        setTextId(GameCanvas.wrapText(GameCanvas.getText(672 + (itemCount > 0 ? head.key : 0)), 95, 0));
     }
 
     private void buildAbout() {
@@ -1961,7 +1961,7 @@ public final class Widget implements GameConstants {
         addLinked(icon);
         addLinked(note);
         if (icon.head != null) {
-            note.setTextId(GameCanvas.wrapText(GameCanvas.getText(670 + icon.head.id), 100, 1));
+            note.setTextId(GameCanvas.wrapText(GameCanvas.getText(670 + icon.head.key), 100, 1));
             GameCanvas.linkDetail(icon, note);
         }
         Widget frame = obtain();
@@ -1974,7 +1974,7 @@ public final class Widget implements GameConstants {
         visibleRows = 101 / GameConstants.LINE_HEIGHT;
         setCommand(16388, 258, 264224, false, 31);
         GameCanvas.bindList(0, this, GameCanvas.itemLists[9]);
-        setTextId(GameCanvas.wrapText(GameCanvas.getText(671 + (itemCount > 0 ? head.id : 0)), 95, 0));
+        setTextId(GameCanvas.wrapText(GameCanvas.getText(671 + (itemCount > 0 ? head.key : 0)), 95, 0));
     }
 
     private void buildNote() {
@@ -2023,7 +2023,7 @@ public final class Widget implements GameConstants {
         info.params[0] = 7;
         info.params[2] = 1;
         info.head = GameCanvas.itemLists[7].next;
-        info.setTextId(GameCanvas.wrapText(GameCanvas.getText(660 + info.head.id), hint.bounds[2], 1));
+        info.setTextId(GameCanvas.wrapText(GameCanvas.getText(660 + info.head.key), hint.bounds[2], 1));
         addChild(info);
         addLinked(info);
     }
