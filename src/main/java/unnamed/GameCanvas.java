@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static int gold;
     static final int FIRE = 32 | 2048 | 262144;
     static final int BACK = 524288;
-    static final int[] TITLE_TARGETS = { 13, 46, 47, 63, 66, 39 };
+    static final int[] TITLE_TARGETS = { 13, 46, 47, 63, 66 };
 
     GameCanvas() {
         setFullScreenMode(true);
@@ -94,7 +94,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 texts[Integer.parseInt(lines[i].substring(0, eq))] = lines[i].substring(eq + 1);
             }
         }
-        lines = split(readResource("/data.txt"), '\n');
+        loadData();
+        open(1);
+    }
+
+    /**
+     * 数据: the units and the lists, as a new game starts
+     */
+    static void loadData() {
+        String[] lines = split(readResource("/data.txt"), '\n');
+        gold = 0;
+        for (int i = 0; i < itemLists.length; i++) {
+            itemLists[i].releaseChain();
+            itemLists[i].next = null;
+        }
         for (int i = 0; i < lines.length; i++) {
             String[] f = split(lines[i], ' ');
             if (f[0].equals("U")) {
@@ -106,12 +119,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 u.stats[2] = u.stats[3];
                 u.nameId = Integer.parseInt(f[1]);
                 units[u.nameId] = u;
+            } else if (f[0].equals("G")) {
+                gold = Integer.parseInt(f[1]);
             } else if (f[0].equals("L")) {
                 PoolNode.addToChain(itemLists[Integer.parseInt(f[1])], Integer.parseInt(f[2]), 0,
                         Integer.parseInt(f[3]), Integer.parseInt(f[4]), Integer.parseInt(f[5]));
             }
         }
-        open(1);
     }
 
     static String readResource(String name) {
@@ -195,6 +209,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         panel = Widget.obtain();
         panel.init(64, 60, 96, 200, 48, true);
         panel.setTextId(wrapText(getText(id), 190, 1));
+        if ((configFlags & 1) != 0) {
+            javax.microedition.lcdui.Display.getDisplay(IMARPG24.instance).vibrate(200);
+        }
     }
 
     static void releasePanel() {
@@ -224,7 +241,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     protected void paint(Graphics g) {
-        g.setClip(0, 0, getWidth(), getHeight());
+        g.setFont(font);
         clearScreen(g);
         if (root != null) {
             root.paint(g);
@@ -450,7 +467,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     static void updateSlidePanel(Widget w) {
         splash.step();
-        if (w.pendingSelect == 6) {
+        Widget credits = w.children[0];
+        if (credits.type == 39) {
+            credits.params[0] += 2;
+            if (isJustActivated(FIRE | BACK) || credits.params[0] > 240 + 7 * LINE_HEIGHT) {
+                credits.setType(0);
+                credits.visible = false;
+            }
+        } else if (w.pendingSelect == 5) {
+            credits.setType(39);
+            credits.params[0] = 0;
+            credits.visible = true;
+        } else if (w.pendingSelect == 6) {
+            running = false;
             IMARPG24.instance.destroyApp(true);
         } else if (w.pendingSelect >= 0) {
             open(TITLE_TARGETS[w.pendingSelect]);
@@ -484,7 +513,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * 信息框: scrolls a text taller than the box
      */
     static void updateTimerPanel(Widget w) {
-        w.idleCounter++;
+        if ((configFlags & 2) != 0) {
+            w.idleCounter++;
+        }
     }
 
     static void drawSpriteEntry(Graphics g, Widget w) {
@@ -578,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     static void drawPanelA(Graphics g, Widget w) {
         g.setColor(0);
-        drawLines(g, w.textId, w.bounds[0] + 5, w.bounds[1] + 5);
+        drawLines(g, w.textId, w.bounds[0] + 10, w.bounds[1] + 9);
     }
 
     static void drawPanelB(Graphics g, Widget w) {
@@ -663,10 +694,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void updateSelection(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateSpellMenu(Widget w) {
         back(w, 2);
     }
 
@@ -762,14 +789,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         back(w, 2);
     }
 
-    static void updateSkyScene(Widget w) {
-        back(w, 2);
-    }
-
-    static void toggleOption(Widget w) {
-        back(w, 2);
-    }
-
     static void handleBack(Widget w) {
         back(w, 2);
     }
@@ -786,15 +805,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         back(w, 2);
     }
 
-    static void handleSelectKeys(Widget w) {
-        back(w, 2);
-    }
-
     static void updateResultPanel(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateMenu(Widget w) {
         back(w, 2);
     }
 
@@ -835,10 +846,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void drawShopList(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawFramedTitle(Graphics g, Widget w) {
         drawPanelFrame(g, w);
     }
 
@@ -922,10 +929,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         drawPanelFrame(g, w);
     }
 
-    static void drawScrollingText(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
     static void drawList(Graphics g, Widget w) {
         drawPanelFrame(g, w);
     }
@@ -939,18 +942,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void drawHeader(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawHeroCard(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawSkyScene(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawSettingsPanel(Graphics g, Widget w) {
         drawPanelFrame(g, w);
     }
 
@@ -970,15 +961,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         drawPanelFrame(g, w);
     }
 
-    static void drawHeaderBar(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
     static void drawItemRowAlt(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawActorStats(Graphics g, Widget w) {
         drawPanelFrame(g, w);
     }
 
@@ -1097,7 +1080,193 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         n.status = 3;
     }
 
+
+    // ---- title entries: settings, help, credits, about, tutorial
+
+    /**
+     * 设置: bit 1 vibration, bit 2 scrolling text, bit 4 compare popups by themselves
+     */
+    static void toggleOption(Widget w) {
+        if (w.pendingSelect >= 0) {
+            configFlags ^= 1 << w.pendingSelect;
+            showMessage(21 + w.pendingSelect + ((configFlags >> w.pendingSelect & 1) == 0 ? 3 : 0));
+        }
+        back(w, 1);
+    }
+
+    static void drawSettingsPanel(Graphics g, Widget w) {
+        for (int i = 0; i < 3; i++) {
+            g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(getText(27 + i) + ": " + getText((configFlags >> i & 1) == 0 ? 9 : 8), w.bounds[0] + 20,
+                    w.bounds[1] + 40 + i * LINE_HEIGHT, 20);
+        }
+    }
+
+    /**
+     * 帮助: left/up back a page, right/down/fire on, back to the title
+     */
+    static void handleSelectKeys(Widget w) {
+        if (isJustActivated(BACK) || w.extra == 4 && isJustActivated(FIRE)) {
+            open(1);
+        } else if (isJustActivated(1290) && w.extra > 0) {
+            w.extra--;
+        } else if (isJustActivated(20500 | FIRE) && w.extra < 4) {
+            w.extra++;
+        } else {
+            return;
+        }
+        w.setTextId(wrapText(getText(30 + w.extra), w.bounds[2] - 16, 1));
+    }
+
+    static void drawHeaderBar(Graphics g, Widget w) {
+        if (w.textId == 0) {
+            w.setTextId(wrapText(getText(30), w.bounds[2] - 16, 1));
+        }
+        g.setColor(0);
+        g.drawString(getText(3) + " " + (w.extra + 1) + "/5", w.bounds[0] + 8, w.bounds[1] + 8, 20);
+        drawLines(g, w.textId, w.bounds[0] + 8, w.bounds[1] + 14 + fontHeight);
+    }
+
+    /**
+     * 滚动字幕: params[0] is the offset, moved by the title while the credits show
+     */
+    static void drawScrollingText(Graphics g, Widget w) {
+        g.setClip(0, 0, 320, 240);
+        g.setColor(0);
+        g.fillRect(0, 0, 320, 240);
+        g.setColor(0xFFFFFF);
+        for (int i = 0; i < 7; i++) {
+            g.drawString(getText(40 + i), 160, 240 - w.params[0] + i * LINE_HEIGHT, 17);
+        }
+    }
+
+    /**
+     * 关于 (a root), or the member's numbers (a child of 23)
+     */
+    static void updateMenu(Widget w) {
+        if (w.parent == null && isJustActivated(FIRE | BACK)) {
+            open(1);
+        }
+    }
+
+    static void drawActorStats(Graphics g, Widget w) {
+        g.setColor(0);
+        if (w.parent == null) {
+            if (w.textId == 0) {
+                w.setTextId(wrapText(getText(11), w.bounds[2] - 16, 1));
+            }
+            drawLines(g, w.textId, w.bounds[0] + 8, w.bounds[1] + 36 + fontHeight);
+            return;
+        }
+        drawStats(g, units[w.parent.params[0]], w.bounds[0] + 8, w.bounds[1] + 8);
+    }
+
+    static void drawStats(Graphics g, Unit u, int x, int y) {
+        g.drawString(getText(100 + u.nameId), x, y, 20);
+        for (int i = 0; i < 4; i++) {
+            g.drawString(getText(14 + i) + " " + (i < 2 ? u.stats[i * 2] + "/" + u.stats[i * 2 + 1] : "" + u.stats[i + 2]),
+                    x + (i & 1) * 70, y + fontHeight + 2 + (i >> 1) * (fontHeight + 2), 20);
+        }
+    }
+
+    /**
+     * 教程脚本 (kind, arg): 0 wait, 1 cursor, 2 confirm, 3 back, 4 cursor to 0, 5 mode
+     */
+    static final int[] TUTORIAL = { 5, 1, 0, 10, 4, 0, 2, 0, 0, 20, 1, 1, 0, 20, 2, 0, 0, 20, 1, 0, 2, 0, 0, 10, 1,
+            1, 2, 0, 0, 10, 1, 2, 2, 0, 0, 20, 1, 1, 0, 10, 3, 0, 0, 10, 1, 3, 2, 0, 0, 10, 1, 4, 2, 0, 0, 30, 1, 5,
+            2, 0 };
+    static int scriptPos;
+
     static int pollEvent(Widget w) {
+        if (scriptPos < TUTORIAL.length) {
+            Widget.commandKind = TUTORIAL[scriptPos++];
+            Widget.commandArg = TUTORIAL[scriptPos++];
+            w.applyCommand();
+            Widget.actionPending = true;
+        }
+        expIndex = Widget.confirmed ? actionCosts[w.frameIndex] : -1;
         return actionCosts[w.frameIndex];
+    }
+
+    /**
+     * 教程: each step the script confirms opens a child: 0 the hero choice, 1 a hint, 2 yes/no, 3 a hint,
+     * 4 the screen clears, 5 back to the title
+     */
+    static void updateSkyScene(Widget w) {
+        if (w.extra == 0) {
+            w.extra = 1;
+            scriptPos = 0;
+            Widget.mode = 1;
+        }
+        switch (w.pendingSelect) {
+        case 0:
+            w.children[0].show(-1);
+            break;
+        case 1:
+        case 3:
+            showHint(w.children[4], 17 + w.pendingSelect);
+            break;
+        case 2:
+            w.children[3].setTextId(wrapText(getText(19), 150, 1));
+            w.children[3].show(-1);
+            break;
+        case 4:
+            w.children[2].visible = true;
+            break;
+        case 5:
+            Widget.mode = 0;
+            open(1);
+        }
+        w.pendingSelect = -1;
+    }
+
+    static void drawSkyScene(Graphics g, Widget w) {
+        g.setColor(0x6090D0);
+        g.fillRect(0, 0, 320, 240);
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(912) + " " + (actionCosts[w.frameIndex] + 1) + "/6", 160, 8, 17);
+        g.drawString(getText(10), 160, 220, 17);
+    }
+
+    // ---- new game
+
+    /**
+     * 选英雄 (13 new game, 12 played by the tutorial): a card asks yes/no, yes sets the leader
+     */
+    static void updateSpellMenu(Widget w) {
+        int a = answer(w.children[2]);
+        if (a == 0 && w.type == 13) {
+            newGame(actionCosts[w.frameIndex]);
+            open(2);
+        } else if (a == 0) {
+            w.hide();
+        } else if (w.pendingSelect >= 0) {
+            w.children[2].setTextId(wrapText(getText(12), 150, 1));
+            w.children[2].show(-1);
+            w.pendingSelect = -1;
+        } else if (w.state == -1 && w.type == 13) {
+            open(1);
+        }
+    }
+
+    static void drawFramedTitle(Graphics g, Widget w) {
+        g.setColor(0xFFFF00);
+        g.drawRect(81, 50 + 71 * actionCosts[w.frameIndex], 157, 73);
+    }
+
+    static void drawHeroCard(Graphics g, Widget w) {
+        Unit u = units[w.indexInParent];
+        u.setPosition(w.bounds[0] + 24, w.bounds[1] + 24);
+        u.draw(g);
+        g.setColor(0);
+        drawStats(g, u, w.bounds[0] + 46, w.bounds[1] + 8);
+    }
+
+    static void newGame(int hero) {
+        loadData();
+        partySize = 2;
+        partyMembers[0] = hero;
+        partyMembers[1] = 1 - hero;
+        open(2);
     }
 }

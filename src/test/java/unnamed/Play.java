@@ -15,6 +15,7 @@ final class Play {
         }
         GameCanvas.isPaused = true;
         Thread.sleep(120);
+        Widget.mode = 0;
     }
 
     /** Opens a screen as its opener does, and runs the frame that builds it. */
