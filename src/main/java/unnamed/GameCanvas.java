@@ -30,6 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static int scrollIndex;
     static String[] texts = new String[1000];
     static String[][] wraps = new String[128][];
+    static String[] wrapKeys = new String[128];
     static int wrapTop;
     static Widget root;
     static Widget panel;
@@ -119,6 +120,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 u.stats[2] = u.stats[3];
                 u.nameId = Integer.parseInt(f[1]);
                 units[u.nameId] = u;
+            } else if (f[0].equals("S")) {
+                PoolNode s = itemLists[1].findByKey(Integer.parseInt(f[2]));
+                PoolNode.addToChain(units[Integer.parseInt(f[1])].inventory, s.key, 0, 1, s.extra, s.extraTwo);
             } else if (f[0].equals("G")) {
                 gold = Integer.parseInt(f[1]);
             } else if (f[0].equals("L")) {
@@ -308,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             i = repeat && itemCount > 0 ? itemCount - 1 : 0;
         }
         actionCosts[frameIndex] = i;
-        expIndex = itemCount > 0 && isJustActivated(confirmKeys) ? i : -1;
+        expIndex = isJustActivated(confirmKeys) ? i : -1;
         return i;
     }
 
@@ -320,6 +324,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * 分行: mode 0 keeps the first line, mode 1 wraps at width ('|' breaks); returns the slot for Widget.textId
      */
     static int wrapText(String text, int width, int mode) {
+        String key = text + '/' + width + '/' + mode;
+        for (int i = 1; i < 128; i++) {
+            if (key.equals(wrapKeys[i])) {
+                return i;
+            }
+        }
         Vector v = new Vector();
         int from = 0;
         int space = -1;
@@ -339,7 +349,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         if (from < text.length() && (mode == 1 || v.size() == 0)) {
             v.addElement(text.substring(from));
         }
-        wrapTop = (wrapTop + 1) & 127;
+        wrapTop = wrapTop % 127 + 1;
+        wrapKeys[wrapTop] = key;
         wraps[wrapTop] = new String[v.size()];
         v.copyInto(wraps[wrapTop]);
         return wrapTop;
@@ -530,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             g.drawString(getText(nameBase(w.params[0]) + w.params[1]), x, y, 20);
             y += fontHeight + 2;
         }
-        String[] l = wraps[w.textId];
+        String[] l = w.params[3] == 1 || w.params[4] == 0 ? wraps[w.textId] : null;
         int rows = Math.max(1, (w.bounds[1] + w.bounds[3] - y) / (fontHeight + 2));
         int first = l == null || l.length <= rows ? 0 : (w.idleCounter / 20) % (l.length - rows + 1);
         for (int i = first; l != null && i < l.length && i < first + rows; i++) {
@@ -540,6 +551,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     static int nameBase(int kind) {
         switch (kind) {
+        case 0:
+            return 110;
+        case 4:
+            return 150;
         case 1:
             return 588;
         case 2:
@@ -618,6 +633,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     static void drawScrollList(Graphics g, Widget w) {
         int cell = w.bounds[2];
+        g.setClip(w.bounds[0], w.bounds[1], cell * w.pageSize, w.bounds[3] * w.visibleRows);
         int cur = actionCosts[w.frameIndex] - w.scrollOffset * w.pageSize;
         PoolNode p = w.tail;
         for (int i = 0; p != null && i < w.pageSize * w.visibleRows; i++, p = p.next) {
@@ -657,31 +673,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static void startBattleScript() {
     }
 
-    static void updateMenuOption(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateUnit(Widget w) {
-        back(w, 2);
-    }
-
     static void refreshItemList(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateUnitSelection(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateEquipMenu(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateBattle(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateHire(Widget w) {
         back(w, 2);
     }
 
@@ -689,55 +681,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         back(w, 2);
     }
 
-    static void updateShop(Widget w) {
-        back(w, 2);
-    }
-
     static void updateSelection(Widget w) {
         back(w, 2);
     }
 
-    static void closeWhenFinished(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateTradePanel(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateBuildPanel(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateSimplePanel(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateSetup(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateRewards(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateTitleMenu(Widget w) {
-        back(w, 2);
-    }
-
     static void updateCostPanel(Widget w) {
-        back(w, 2);
-    }
-
-    static void drawUnitBar(Widget w) {
-        back(w, 2);
-    }
-
-    static void clearUnitIfDone(Widget w) {
-        back(w, 2);
-    }
-
-    static void clearUnitIfKeyHeld(Widget w) {
         back(w, 2);
     }
 
@@ -797,51 +745,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         back(w, 2);
     }
 
-    static void handleKeyScroll(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateIdlePanel(Widget w) {
-        back(w, 2);
-    }
-
     static void updateResultPanel(Widget w) {
         back(w, 2);
     }
 
-    static void drawSelectionList(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawInventory(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
     static void drawItemDetail(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawUnitInfo(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawUnitStatsPage(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawShop(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawRewardPanel(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawUnitList(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawBattleInfo(Graphics g, Widget w) {
         drawPanelFrame(g, w);
     }
 
@@ -849,59 +757,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         drawPanelFrame(g, w);
     }
 
-    static void drawUnitPanel(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawUnitPreview(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawBuildPanel(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawUpgradeCosts(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawUnitIcons(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawScrollList2(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawInfo(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawActorInfo(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawItemSlots(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawDetail(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
     static void drawBattlePanel(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawUnitIcon(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawUnitStatus(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawUnitNames(Graphics g, Widget w) {
         drawPanelFrame(g, w);
     }
 
@@ -950,14 +806,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void drawItemList(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawScrollList3(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawSelectedFrame(Graphics g, Widget w) {
         drawPanelFrame(g, w);
     }
 
@@ -1268,5 +1116,558 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         partyMembers[0] = hero;
         partyMembers[1] = 1 - hero;
         open(2);
+    }
+
+    // ---- camp: items, equipment, skills, status, journal
+
+    static final int[] CAMP_TARGETS = { 7, 6, 10, 8, 11, 3 };
+
+    /**
+     * 营地: six entries; back asks yes/no for the title
+     */
+    static void updateMenuOption(Widget w) {
+        Widget row = w.children[1];
+        if (answer(row) == 0) {
+            open(1);
+        } else if (w.pendingSelect >= 0) {
+            open(CAMP_TARGETS[w.pendingSelect]);
+        } else if (w.state == -1) {
+            row.setTextId(wrapText(getText(13), 150, 1));
+            row.show(-1);
+        }
+    }
+
+    static void drawSelectionList(Graphics g, Widget w) {
+        for (int i = 0; i < 6; i++) {
+            g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(getText(900 + CAMP_TARGETS[i]), 160, 50 + i * 22, 17);
+        }
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(35) + " " + gold, 160, 190, 17);
+    }
+
+    /**
+     * 列表子窗口交还控制: 1 picked, -1 back, 0 moved (then it is shown again)
+     */
+    static int listResult(Widget list) {
+        int r = list.pendingSelect >= 0 ? 1 : list.state == -1 ? -1 : 0;
+        if (r >= 0) {
+            list.activate();
+        }
+        return r;
+    }
+
+    static void showEntry(Widget info, int kind, PoolNode e, int base) {
+        info.params[0] = kind;
+        info.params[1] = e == null ? -1 : e.key;
+        info.setTextId(wrapText(e == null ? "" : getText(base + e.key), info.bounds[2] - 10, 1));
+    }
+
+    static void drawRows(Graphics g, PoolNode p, int cursor, int rows, int x, int y, int base) {
+        int first = Math.max(0, cursor - rows + 1);
+        for (int i = 0; p != null && i < first + rows; i++, p = p.next) {
+            if (i >= first) {
+                g.setColor(i == cursor ? 0xC00000 : 0);
+                g.drawString(getText(base + p.key), x, y + (i - first) * (fontHeight + 4), 20);
+                g.drawString(String.valueOf(p.amount), x + 150, y + (i - first) * (fontHeight + 4), 24);
+            }
+        }
+    }
+
+    static final int[] ITEM_LISTS = { 0, 2, 4 };
+
+    /**
+     * 物品: up/down a category, fire enters its grid; a consumable picked is used on a member (5, 60)
+     */
+    static void updateBattle(Widget w) {
+        Widget grid = w.children[2];
+        int cat = actionCosts[w.frameIndex];
+        if (w.extra == 1) {
+            int r = listResult(grid);
+            if (r < 0) {
+                w.extra = 0;
+            } else if (r > 0 && cat == 0) {
+                w.children[3].show(-1);
+            } else if (r > 0) {
+                showHint(w.children[4], 36);
+            }
+        } else if (w.pendingSelect >= 0 && grid.itemCount > 0) {
+            w.extra = 1;
+            grid.activate();
+        } else if (back(w, 2)) {
+            return;
+        } else if (w.state == 0 && grid.head != null) {
+            return;
+        } else {
+            bindList(0, grid, itemLists[ITEM_LISTS[cat]]);
+        }
+        showEntry(w.children[0], ITEM_LISTS[cat], grid.head, nameBase(ITEM_LISTS[cat]));
+        showEntry(w.children[1], ITEM_LISTS[cat], grid.head, nameBase(ITEM_LISTS[cat]) + 20);
+    }
+
+    static void drawShop(Graphics g, Widget w) {
+        for (int i = 0; i < 3; i++) {
+            g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(getText(37 + i), 78, 70 + i * 22, 20);
+        }
+    }
+
+    /**
+     * 选成员: the cost panel asks for the chosen member
+     */
+    static void updateUnitSelection(Widget w) {
+        if (w.pendingSelect >= 0) {
+            Widget cost = w.children[partySize];
+            cost.params[0] = partyMembers[w.pendingSelect];
+            cost.itemCount = 1;
+            cost.show(-1);
+        } else if (w.state == -1) {
+            w.hide();
+        }
+    }
+
+    static void drawUnitInfo(Graphics g, Widget w) {
+        g.setColor(0xFFFF00);
+        g.drawRect(75 + 56 * actionCosts[w.frameIndex], 49, 56, 147);
+    }
+
+    static void closeWhenFinished(Widget w) {
+        if (w.timer == 0 || w.state == -1) {
+            w.hide();
+        }
+    }
+
+    static void drawUnitPanel(Graphics g, Widget w) {
+        Unit u = units[w.params[0]];
+        u.setPosition(w.bounds[0] + 27, w.bounds[1] + 28);
+        u.draw(g);
+        g.setColor(0);
+        g.drawString(getText(100 + u.nameId), w.bounds[0] + 4, w.bounds[1] + 50, 20);
+        for (int i = 0; i < 2; i++) {
+            g.drawString(getText(14 + i) + " " + u.stats[i * 2], w.bounds[0] + 4, w.bounds[1] + 52 + (i + 1) * (fontHeight + 2), 20);
+        }
+    }
+
+    /**
+     * 使用物品: the count drops (the entry leaves at 0), the member's numbers change, shown in 52
+     */
+    static void updateIdlePanel(Widget w) {
+        if (w.pendingSelect == 0) {
+            Widget items = w.parent.parent;
+            Widget result = items.children[5];
+            PoolNode e = items.children[2].head;
+            Unit u = units[w.params[0]];
+            int stat = e.key < 5 ? 0 : 2;
+            result.paramCount = 0;
+            result.appendParam(14 + (stat >> 1));
+            result.appendParam(u.stats[stat]);
+            u.stats[stat] = Math.min(u.stats[stat + 1], u.stats[stat] + e.extraTwo);
+            result.appendParam(u.stats[stat]);
+            PoolNode.addToChain(itemLists[0], e.key, 1, 1, 0, 0);
+            bindList(0, items.children[2], itemLists[0]);
+            w.hide();
+            w.parent.hide();
+            result.show(-1);
+        } else if (w.state == -1) {
+            w.hide();
+        }
+    }
+
+    static void drawSelectedFrame(Graphics g, Widget w) {
+        Widget items = w.parent.parent;
+        PoolNode e = items.children[2].head;
+        g.setColor(0);
+        g.drawString(getText(110 + e.key) + " > " + getText(100 + w.params[0]), w.bounds[0] + 10, w.bounds[1] + 10, 20);
+        g.drawString(getText(14 + (e.key < 5 ? 0 : 1)) + " +" + e.extraTwo + "  (1 / " + e.amount + ")", w.bounds[0] + 10,
+                w.bounds[1] + 14 + fontHeight, 20);
+        g.drawString(getText(10), w.bounds[0] + 10, w.bounds[1] + 18 + 2 * fontHeight, 20);
+    }
+
+    /**
+     * 结果: rows of (label, before, after), closed with fire or back
+     */
+    static void handleKeyScroll(Widget w) {
+        if (isJustActivated(FIRE | BACK)) {
+            w.hide();
+        }
+    }
+
+    static void drawScrollList3(Graphics g, Widget w) {
+        g.setColor(0);
+        for (int i = 0; i * 3 < w.paramCount && i < w.visibleRows; i++) {
+            g.drawString(getText(w.params[i * 3]) + "  " + w.params[i * 3 + 1] + " > " + w.params[i * 3 + 2],
+                    w.bounds[0] + 10, w.bounds[1] + 10 + i * (fontHeight + 2), 20);
+        }
+    }
+
+    /**
+     * 装备: member strip 16 (left/right), slots (up/down); fire opens the entries that fit (17)
+     */
+    static void updateEquipMenu(Widget w) {
+        Unit u = units[partyMembers[actionCosts[w.children[0].frameIndex]]];
+        int slot = actionCosts[w.frameIndex];
+        w.children[1].visible = true;
+        for (int i = 4; i < 6; i++) {
+            w.children[i].visible = w.pendingSelect < 0;
+            w.children[i].params[1] = u.skillIds[slot];
+            w.children[i].params[2] = u.skillIds[slot] >= 0 ? 1 : 0;
+            w.children[i].setTextId(wrapText(getText(207 + u.skillIds[slot] + (i - 4) * 20), 100, i - 4));
+        }
+        if (w.pendingSelect >= 0) {
+            Widget list = w.children[2];
+            bindListById(GROUP_IDS[slot], list.children[2], -1);
+            list.params[0] = slot;
+            list.show(-1);
+        } else {
+            back(w, 2);
+        }
+    }
+
+    static void drawUnitStatsPage(Graphics g, Widget w) {
+        for (int i = 0; i < GROUP_IDS.length; i++) {
+            g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(getText(200 + i), 192, 138 + i * (fontHeight + 4), 20);
+        }
+    }
+
+    static void drawUnitPreview(Graphics g, Widget w) {
+        for (int i = 0; i < partySize; i++) {
+            Unit u = units[partyMembers[i]];
+            u.setPosition(96 + i * 44, 70);
+            u.draw(g);
+            if (actionCosts[w.frameIndex] == i) {
+                g.setColor(0xFFFF00);
+                g.drawRect(u.x - 18, u.y - 18, 35, 35);
+            }
+        }
+    }
+
+    static void updateSimplePanel(Widget w) {
+        if (w.pendingSelect >= 0 || w.state == -1) {
+            w.hide();
+        }
+    }
+
+    static void drawUnitIcons(Graphics g, Widget w) {
+        int[] st = units[partyMembers[actionCosts[w.parent.children[0].frameIndex]]].stats;
+        g.setColor(0xFFFFFF);
+        for (int i = 0; i < 3; i++) {
+            g.drawString(getText(14 + (i == 0 ? 0 : i + 1)) + " " + st[i == 0 ? 1 : i + 3], w.bounds[0] + 70,
+                    w.bounds[1] + 5 + i * (fontHeight + 2), 20);
+        }
+    }
+
+    /**
+     * 可装备的: grid 58 of the slot's entries with the compare popup 19; a pick asks 18
+     */
+    static void updateTradePanel(Widget w) {
+        Widget grid = w.children[2];
+        showEntry(w.children[0], 2, grid.head, 207);
+        showEntry(w.children[1], 2, grid.head, 227);
+        grid.subWidget.bounds[0] = 78;
+        grid.subWidget.bounds[1] = 40;
+        if (grid.pendingSelect >= 0 && grid.head != null) {
+            grid.pendingSelect = -1;
+            Widget confirm = w.parent.children[3];
+            confirm.params[0] = grid.head.key;
+            confirm.params[1] = w.params[0];
+            confirm.params[2] = grid.head.extraTwo;
+            confirm.show(-1);
+        } else if (w.state == -1 || grid.state == -1) {
+            w.hide();
+        }
+    }
+
+    static void drawUnitList(Graphics g, Widget w) {
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(w.type == 9 ? 909 : 200 + w.params[0]), 160, 45, 17);
+        if (w.type == 9) {
+            g.drawString(getText(35) + " " + gold, 160, 60, 17);
+        }
+    }
+
+    /**
+     * 确认: equip (6) or upgrade (9) the entry in params: key, slot group, bonus
+     */
+    static void updateBuildPanel(Widget w) {
+        if (w.pendingSelect >= 0) {
+            if (w.parent.type == 6) {
+                equip(units[partyMembers[actionCosts[w.parent.children[0].frameIndex]]], w.params[1], w.params[0]);
+                w.parent.children[2].hide();
+            } else {
+                upgrade(w.params[0]);
+            }
+            w.hide();
+        } else if (w.state == -1) {
+            w.hide();
+        }
+    }
+
+    static final int[] SLOT_STATS = { 4, 5, 1 };
+
+    static void equip(Unit u, int slot, int key) {
+        int old = u.skillIds[slot];
+        if (old >= 0) {
+            PoolNode.addToChain(itemLists[2], old, 0, 1, slot, bonuses[old]);
+            u.stats[SLOT_STATS[slot]] -= bonuses[old];
+        }
+        u.stats[SLOT_STATS[slot]] += itemLists[2].findByKey(key).extraTwo;
+        bonuses[key] = itemLists[2].findByKey(key).extraTwo;
+        u.skillIds[slot] = key;
+        PoolNode.addToChain(itemLists[2], key, 1, 1, 0, 0);
+        u.stats[0] = Math.min(u.stats[0], u.stats[1]);
+    }
+
+    /**
+     * 装备中的加成 (by entry key)
+     */
+    static int[] bonuses = new int[20];
+
+    static int upgradeCost(int bonus) {
+        return 20 * (bonus + 1);
+    }
+
+    /**
+     * 强化: +2 for gold, or a hint that the gold is short
+     */
+    static void upgrade(int key) {
+        PoolNode e = itemLists[2].findByKey(key);
+        if (gold < upgradeCost(e.extraTwo)) {
+            showMessage(61);
+        } else {
+            gold -= upgradeCost(e.extraTwo);
+            e.extraTwo += 2;
+            showMessage(65);
+        }
+    }
+
+    static void drawBuildPanel(Graphics g, Widget w) {
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(207 + w.params[0]), 160, 80, 17);
+        g.drawString(w.parent.type == 6 ? getText(200 + w.params[1]) + " +" + w.params[2]
+                : "+" + w.params[2] + " > +" + (w.params[2] + 2) + "  " + getText(35) + " " + upgradeCost(w.params[2]), 160,
+                84 + fontHeight, 17);
+        g.drawString(getText(10), 160, 150, 17);
+    }
+
+    /**
+     * 比较: the member's numbers before and after the grid's entry is equipped
+     */
+    static void drawUpgradeCosts(Graphics g, Widget w) {
+        Widget grid = root.type == 6 ? root.children[2].children[2] : root.children[2];
+        g.setColor(0);
+        if (grid.head == null || root.type == 9) {
+            g.drawString(grid.head == null ? "" : "+" + grid.head.extraTwo + " > +" + (grid.head.extraTwo + 2), w.bounds[0] + 10,
+                    w.bounds[1] + 10, 20);
+            return;
+        }
+        Unit u = units[partyMembers[actionCosts[root.children[0].frameIndex]]];
+        int slot = root.children[2].params[0];
+        int st = SLOT_STATS[slot];
+        int after = u.stats[st] - (u.skillIds[slot] >= 0 ? bonuses[u.skillIds[slot]] : 0) + grid.head.extraTwo;
+        g.drawString(getText(st == 1 ? 14 : 12 + st), w.bounds[0] + 10, w.bounds[1] + 10, 20);
+        g.drawString(u.stats[st] + " > " + after, w.bounds[0] + 10, w.bounds[1] + 12 + fontHeight, 20);
+    }
+
+    /**
+     * 技能: member tabs 24 (left/right), the member's own list (up/down), fire shows the detail 25
+     */
+    static void updateShop(Widget w) {
+        Widget tabs = w.children[0];
+        if (tabs.state == 4 || tabs.state == 5 || w.head == null && w.extra == 0) {
+            w.head = units[partyMembers[actionCosts[tabs.frameIndex]]].inventory.next;
+            w.itemCount = w.head == null ? 0 : w.head.count();
+            actionCosts[w.frameIndex] = 0;
+            w.extra = 1;
+        } else if (w.state == 5) {
+            w.head = w.head.next;
+        } else if (w.state == 4) {
+            w.head = w.head.prev;
+        } else if (w.pendingSelect >= 0) {
+            w.children[1].params[0] = w.head.key;
+            w.children[1].setTextId(wrapText(getText(394 + w.head.key), 150, 1));
+            w.children[1].show(-1);
+        } else if (back(w, 2)) {
+            return;
+        }
+        showEntry(w.children[2], 1, w.head, 394);
+    }
+
+    static void drawBattleInfo(Graphics g, Widget w) {
+        drawRows(g, units[partyMembers[actionCosts[w.children[0].frameIndex]]].inventory.next, actionCosts[w.frameIndex], 3,
+                84, 84, 588);
+    }
+
+    static void drawItemSlots(Graphics g, Widget w) {
+        for (int i = 0; i < partySize; i++) {
+            g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(getText(100 + partyMembers[i]), w.bounds[0] + i * 52, w.bounds[1], 20);
+        }
+    }
+
+    static void updateTitleMenu(Widget w) {
+        if (w.pendingSelect >= 0 || w.state == -1) {
+            w.hide();
+        }
+    }
+
+    static void drawDetail(Graphics g, Widget w) {
+        PoolNode s = itemLists[1].findByKey(w.params[0]);
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(588 + w.params[0]), 160, 50, 17);
+        g.drawString(getText(15) + " " + s.extra + "   " + getText(16) + " " + s.extraTwo, 160, 54 + fontHeight, 17);
+        drawLines(g, w.textId, 84, 60 + 2 * fontHeight);
+    }
+
+    /**
+     * 状态: roster 21 (list 10) with bios; fire shows the member's detail 22
+     */
+    static void updateHire(Widget w) {
+        Widget roster = w.children[0];
+        if (roster.head != null) {
+            showEntry(w.children[1], 10, roster.head, 681);
+        }
+        if (roster.pendingSelect >= 0 && roster.head != null) {
+            roster.pendingSelect = -1;
+            w.children[2].params[0] = roster.head.key;
+            w.children[2].extra = 0;
+            w.children[2].show(-1);
+        } else if (w.children[2].extra == 3) {
+            w.children[2].extra = 0;
+            bindList(0, roster, itemLists[10]);
+        } else {
+            back(w, 2);
+        }
+    }
+
+    static void drawRewardPanel(Graphics g, Widget w) {
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(100 + partyMembers[0]) + (partySize > 1 ? ", " + getText(100 + partyMembers[1]) : "")
+                + (partySize > 2 ? ", " + getText(100 + partyMembers[2]) : ""), 160, 45, 17);
+    }
+
+    static void drawScrollList2(Graphics g, Widget w) {
+        drawRows(g, itemLists[10].next, actionCosts[w.frameIndex], w.visibleRows, w.bounds[0] + 4, w.bounds[1] + 4, 672);
+    }
+
+    /**
+     * 详情: the effect 61 plays, then the page 23; a member hired there joins the party
+     */
+    static void updateSetup(Widget w) {
+        if (w.extra == 0) {
+            w.extra = 1;
+            w.children[1].show(-1);
+        } else if (w.extra == 1) {
+            w.extra = 2;
+            w.children[0].params[0] = w.params[0];
+            w.children[0].children[0].visible = true;
+            w.children[0].show(-1);
+        } else {
+            w.hide();
+        }
+    }
+
+    static void drawInfo(Graphics g, Widget w) {
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(672 + w.params[0]), 160, 40, 17);
+    }
+
+    static void updateRewards(Widget w) {
+        Widget note = w.children[2];
+        if (note.extra == 1 && !note.visible) {
+            note.extra = 0;
+            w.hide();
+        } else if (isJustActivated(FIRE) && partySize < partyMembers.length) {
+            partyMembers[partySize++] = w.params[0];
+            PoolNode.addToChain(itemLists[10], w.params[0], 1, 1, 0, 0);
+            w.parent.extra = 3;
+            note.extra = 1;
+            showHint(note, 60);
+        } else if (isJustActivated(BACK)) {
+            w.hide();
+        }
+    }
+
+    static void drawActorInfo(Graphics g, Widget w) {
+        Unit u = units[w.params[0]];
+        u.setPosition(w.bounds[0] + 30, w.bounds[1] + 30);
+        u.draw(g);
+    }
+
+    /**
+     * 日志: tabs all / open / done / names; list 28 with its note 29; fire shows the entry's status 30
+     */
+    static void updateUnit(Widget w) {
+        Widget list = w.children[0];
+        int tab = actionCosts[w.frameIndex];
+        w.children[4].visible = tab == 3;
+        if (w.state == 4 || w.state == 5) {
+            fillList(9, tab - 1);
+            bindList(0, list, tempList);
+        } else if (w.pendingSelect == 3) {
+            w.children[4].show(-1);
+        } else if (w.pendingSelect >= 0 && list.head != null) {
+            w.children[3].params[0] = list.head.key;
+            w.children[3].params[1] = list.head.extra;
+            w.children[3].show(-1);
+        } else if (back(w, 2)) {
+            return;
+        }
+        if (list.head != null) {
+            w.children[1].setTextId(wrapText(getText(670 + list.head.key), 100, 1));
+        }
+        linkDetail(list, w.children[1]);
+    }
+
+    static void drawInventory(Graphics g, Widget w) {
+        for (int i = 0; i < 4; i++) {
+            g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(getText(68 + i), 84 + i * 40, 48, 20);
+        }
+        Widget list = w.children[0];
+        drawRows(g, list.tail, actionCosts[list.frameIndex] - list.scrollOffset, list.visibleRows, 84, 70, 671);
+    }
+
+    /**
+     * 记事: a bar fills to the entry's progress
+     */
+    static void drawUnitBar(Widget w) {
+        if (w.idleCounter < 50) {
+            w.idleCounter++;
+        }
+    }
+
+    static void drawUnitIcon(Graphics g, Widget w) {
+        g.setColor(0);
+        drawLines(g, w.textId, w.bounds[0] + 6, w.bounds[1] + 6);
+        g.setColor(w.params[2] == 1 ? 0x00A000 : 0xC08000);
+        g.fillRect(w.bounds[0] + 110, w.bounds[1] + 8, w.idleCounter * (w.params[1] < 0 ? 0 : 1 + w.params[2]) / 2, 6);
+    }
+
+    static void clearUnitIfDone(Widget w) {
+        if (isJustActivated(FIRE | BACK)) {
+            w.hide();
+        }
+    }
+
+    static void drawUnitStatus(Graphics g, Widget w) {
+        g.setColor(0);
+        g.drawString(getText(671 + w.params[0]), 90, 50, 20);
+        g.drawString(getText(72 + w.params[1]), 90, 54 + fontHeight, 20);
+        drawLines(g, wrapText(getText(670 + w.params[0]), 140, 1), 90, 60 + 2 * fontHeight);
+    }
+
+    static void clearUnitIfKeyHeld(Widget w) {
+        if ((keysHeld & (FIRE | BACK)) != 0 && isJustActivated(FIRE | BACK)) {
+            w.hide();
+        }
+    }
+
+    static void drawUnitNames(Graphics g, Widget w) {
+        g.setColor(0);
+        for (int i = 0; i < partySize; i++) {
+            g.drawString(getText(100 + partyMembers[i]), w.bounds[0] + 6 + (i & 1) * 76, w.bounds[1] + 6 + (i >> 1)
+                    * (fontHeight + 2), 20);
+        }
     }
 }

@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CampTest {
+    @Before
+    public void newGame() throws Exception {
+        Play.boot();
+        Play.open(13);
+        Play.key(Play.DOWN, 1);
+        Play.key(Play.FIRE, 2);
+        Play.key(Play.FIRE, 3);
+    }
+
+    static Widget root() {
+        return GameCanvas.root;
+    }
+
+    @Test
+    public void newGameSetsTheLeaderAndOpensTheCamp() {
+        assertEquals(2, root().type);
+        assertEquals(2, GameCanvas.partySize);
+        assertEquals(1, GameCanvas.partyMembers[0]);
+        assertEquals(0, GameCanvas.partyMembers[1]);
+    }
+
+    @Test
+    public void campEntriesOpenAndBackReturnsThenAsksForTheTitle() {
+        int[] types = { 7, 6, 10, 8, 11, 3 };
+        for (int i = 0; i < 6; i++) {
+            for (int k = 0; k < i; k++) {
+                Play.key(Play.DOWN, 1);
+            }
+            Play.key(Play.FIRE, 2);
+            assertEquals(types[i], root().type);
+            Play.key(Play.BACK, 2);
+            assertEquals(2, root().type);
+        }
+        Play.key(Play.BACK, 1);
+        assertTrue(root().children[1].visible);
+        Play.key(Play.FIRE, 3);
+        assertEquals(1, root().type);
+    }
+
+    @Test
+    public void usingAnItemHealsAndTheEmptyEntryLeavesTheList() {
+        Unit mira = GameCanvas.units[1];
+        mira.stats[0] = 10;
+        Play.key(Play.FIRE, 2);
+        for (int n = 3; n > 0; n--) {
+            Play.key(Play.FIRE, 1);
+            Play.key(Play.FIRE, 2);
+            assertEquals(3, root().activeChild);
+            Play.key(Play.FIRE, 1);
+            Play.key(Play.FIRE, 1);
+            Widget result = root().children[5];
+            assertTrue(result.visible);
+            assertEquals(14, result.params[0]);
+            assertEquals(Math.min(90, 10 + 50 * (4 - n)), result.params[2]);
+            Play.key(Play.FIRE, 2);
+        }
+        assertEquals(90, mira.stats[0]);
+        assertNull(GameCanvas.itemLists[0].findByKey(0));
+        assertEquals(5, GameCanvas.itemLists[0].next.key);
+    }
+
+    @Test
+    public void equippingChangesTheNumbersAndSwapsTheEntries() {
+        Unit mira = GameCanvas.units[1];
+        Play.key(Play.DOWN, 1);
+        Play.key(Play.FIRE, 2);
+        Play.key(Play.FIRE, 1);
+        assertEquals(2, root().children[2].children[2].itemCount);
+        Play.key(Play.RIGHT, 1);
+        Play.key(Play.FIRE, 2);
+        assertTrue(root().children[3].visible);
+        Play.key(Play.FIRE, 2);
+        assertEquals(1, mira.skillIds[0]);
+        assertEquals(18, mira.stats[4]);
+        assertNull(GameCanvas.itemLists[2].findByKey(1));
+        Play.key(Play.FIRE, 1);
+        Play.key(Play.FIRE, 2);
+        Play.key(Play.FIRE, 2);
+        assertEquals(0, mira.skillIds[0]);
+        assertEquals(14, mira.stats[4]);
+        assertNotNull(GameCanvas.itemLists[2].findByKey(1));
+        assertEquals("Bronze sword", GameCanvas.wraps[root().children[4].textId][0]);
+    }
+
+    @Test
+    public void skillsFollowTheMemberTabAndShowTheDetail() {
+        Play.key(Play.DOWN, 1);
+        Play.key(Play.DOWN, 1);
+        Play.key(Play.FIRE, 2);
+        assertEquals(1, root().head.key);
+        Play.key(Play.RIGHT, 2);
+        assertEquals(0, root().head.key);
+        assertEquals(0, root().children[2].params[1]);
+        Play.key(Play.FIRE, 1);
+        assertEquals(1, root().activeChild);
+        Play.key(Play.FIRE, 1);
+        assertEquals(-1, root().activeChild);
+    }
+
+    @Test
+    public void hiringMovesARosterMemberIntoTheParty() {
+        for (int i = 0; i < 3; i++) {
+            Play.key(Play.DOWN, 1);
+        }
+        Play.key(Play.FIRE, 2);
+        assertEquals(2, root().children[0].head.key);
+        Play.key(Play.FIRE, 2);
+        assertEquals(2, root().activeChild);
+        Play.frames(10);
+        Widget page = root().children[2].children[0];
+        assertTrue(page.visible);
+        Play.key(Play.FIRE, 1);
+        assertEquals(3, GameCanvas.partySize);
+        assertEquals(2, GameCanvas.partyMembers[2]);
+        Play.key(Play.FIRE, 5);
+        assertEquals(-1, root().activeChild);
+        assertEquals(0, root().children[0].itemCount);
+    }
+
+    @Test
+    public void journalTabsFilterAndOpenTheStatusAndNames() {
+        for (int i = 0; i < 5; i++) {
+            Play.key(Play.DOWN, 1);
+        }
+        Play.key(Play.FIRE, 2);
+        Widget list = root().children[0];
+        assertEquals(2, list.itemCount);
+        Play.key(Play.RIGHT, 1);
+        assertEquals(1, list.itemCount);
+        assertEquals(2, list.head.key);
+        assertEquals(2, root().children[1].params[1]);
+        Play.key(Play.FIRE, 1);
+        assertEquals(3, root().activeChild);
+        Play.key(Play.FIRE, 1);
+        Play.key(Play.RIGHT, 1);
+        Play.key(Play.RIGHT, 1);
+        assertTrue(root().children[4].visible);
+        Play.key(Play.FIRE, 1);
+        assertEquals(4, root().activeChild);
+    }
+}
