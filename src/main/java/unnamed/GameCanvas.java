@@ -673,30 +673,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static void startBattleScript() {
     }
 
-    static void refreshItemList(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateUpgradePanel(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateSelection(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateCostPanel(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateBattle2(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateCount(Widget w) {
-        back(w, 2);
-    }
-
     static void handleMenuInput(Widget w) {
         back(w, 2);
     }
@@ -705,16 +681,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         back(w, 2);
     }
 
-    static void updateMainMenu(Widget w) {
-        back(w, 2);
-    }
-
     static void updateMainMenu(BehaviorNode n) {
         n.status = 3;
-    }
-
-    static void handleSelection(Widget w) {
-        back(w, 2);
     }
 
     static void handleTargetSelection(Widget w) {
@@ -749,35 +717,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         back(w, 2);
     }
 
-    static void drawItemDetail(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawShopList(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawBattlePanel(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawDetail2(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawCounters(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
     static void drawItemPanel(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawStatusIcon(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawStatusPanel(Graphics g, Widget w) {
         drawPanelFrame(g, w);
     }
 
@@ -1380,9 +1320,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     static void drawUnitList(Graphics g, Widget w) {
         g.setColor(0xFFFFFF);
-        g.drawString(getText(w.type == 9 ? 909 : 200 + w.params[0]), 160, 45, 17);
+        g.drawString(getText(w.type == 9 ? 200 + actionCosts[w.frameIndex] % GROUP_IDS.length : 200 + w.params[0]), 160, 48, 17);
         if (w.type == 9) {
-            g.drawString(getText(35) + " " + gold, 160, 60, 17);
+            g.drawString(getText(35) + " " + gold, 160, 110, 17);
         }
     }
 
@@ -1669,5 +1609,250 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             g.drawString(getText(100 + partyMembers[i]), w.bounds[0] + 6 + (i & 1) * 76, w.bounds[1] + 6 + (i >> 1)
                     * (fontHeight + 2), 20);
         }
+    }
+
+    // ---- town: places, shop, sell, learn, smith, workshop
+
+    static final int[] PLACE_TARGETS = { 4, 26, 37, 9, 32, 38 };
+
+    /**
+     * 城镇: two tabs of places (list 6 by extra); fire opens the place
+     */
+    static void updateSelection(Widget w) {
+        Widget list = w.children[0];
+        if (w.extra == 0 || w.state == 4 || w.state == 5) {
+            w.extra = 1;
+            fillList(6, actionCosts[w.frameIndex]);
+            bindList(0, list, tempList);
+        }
+        showEntry(w.children[1], 6, list.head, 561);
+        if (isJustActivated(FIRE) && list.head != null) {
+            open(PLACE_TARGETS[list.head.key]);
+        } else {
+            back(w, 2);
+        }
+    }
+
+    static void drawShopList(Graphics g, Widget w) {
+        Widget list = w.children[0];
+        for (int i = 0; i < 2; i++) {
+            g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(getText(74 + i), 100 + i * 70, 50, 20);
+        }
+        drawRows(g, list.tail, actionCosts[list.frameIndex] - list.scrollOffset, 3, 90, 70, 77);
+    }
+
+    static void moveHead(Widget w) {
+        if (w.state == 5) {
+            w.head = w.head.next;
+        } else if (w.state == 4) {
+            w.head = w.head.prev;
+        }
+    }
+
+    /**
+     * 商店: the stock (list 12); a pick opens the buy panel 32
+     */
+    static void refreshItemList(Widget w) {
+        moveHead(w);
+        if (w.pendingSelect >= 0) {
+            w.children[0].extra = 0;
+            w.children[0].show(-1);
+        } else {
+            back(w, 11);
+        }
+    }
+
+    static void drawItemDetail(Graphics g, Widget w) {
+        drawRows(g, tempList.next, actionCosts[w.frameIndex], 6, 84, 56, 110);
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(35) + " " + gold + "   " + getText(76) + " " + w.head.extra, 160, 190, 17);
+    }
+
+    /**
+     * 购买 (a child of the shop) or 工坊 (a root): the quantity 33 buys or makes N
+     */
+    static void updateBattle2(Widget w) {
+        Widget grid = w.children[0];
+        Widget qty = w.children[3];
+        boolean buy = w.parent != null;
+        PoolNode e = buy ? w.parent.head : grid.head;
+        showEntry(w.children[1], 0, e, 110);
+        showEntry(w.children[2], 0, e, 130);
+        if (w.extra == 0) {
+            w.extra = 1;
+            if (!buy) {
+                grid.activate();
+                return;
+            }
+        } else if (w.extra == 2 || buy && answer(qty) < 0) {
+            w.extra = 0;
+            w.hide();
+            return;
+        } else if (!buy) {
+            int q = answer(qty);
+            if (q >= 0) {
+                grid.activate();
+                if (trade(e, q + 1, false)) {
+                    showMessage(66);
+                } else {
+                    showHint(w.children[4], 67);
+                }
+                return;
+            }
+            int r = listResult(grid);
+            if (r < 0) {
+                open(11);
+            }
+            if (r <= 0) {
+                return;
+            }
+        } else {
+            if (trade(e, actionCosts[qty.frameIndex] + 1, true)) {
+                showMessage(62);
+                w.extra = 0;
+                w.hide();
+            } else {
+                showHint(w.children[4], 61);
+                w.extra = 2;
+            }
+            return;
+        }
+        qty.extra = buy ? e.extra : e.extraTwo;
+        qty.itemCount = 9;
+        qty.show(-1);
+    }
+
+    /**
+     * 买 N (gold) or 做 N (materials): false, and nothing changes, when short
+     */
+    static boolean trade(PoolNode e, int n, boolean buy) {
+        PoolNode stock = itemLists[12].findByKey(e.key);
+        PoolNode parts = itemLists[4].findByKey(e.extra);
+        if (buy ? gold < n * e.extra : parts == null || parts.amount < n * e.extraTwo) {
+            return false;
+        }
+        if (buy) {
+            gold -= n * e.extra;
+        } else {
+            PoolNode.addToChain(itemLists[4], e.extra, 1, n * e.extraTwo, 0, 0);
+        }
+        PoolNode.addToChain(itemLists[0], e.key, 0, n, stock.extra, stock.extraTwo);
+        return true;
+    }
+
+    static void drawDetail2(Graphics g, Widget w) {
+        if (w.parent == null) {
+            g.setColor(0xFFFFFF);
+            g.drawString(getText(150) + " " + (itemLists[4].next == null ? 0 : itemLists[4].next.amount), 160, 160, 17);
+        }
+    }
+
+    static void updateCount(Widget w) {
+        if (w.pendingSelect >= 0 || w.state == -1) {
+            w.hide();
+        }
+    }
+
+    static void drawCounters(Graphics g, Widget w) {
+        int n = actionCosts[w.frameIndex] + 1;
+        g.setColor(0);
+        g.drawString("x " + n, w.bounds[0] + 50, w.bounds[1] + 12, 17);
+        g.drawString((w.parent.parent != null ? getText(35) : getText(150)) + " " + n * w.extra, w.bounds[0] + 50,
+                w.bounds[1] + 16 + fontHeight, 17);
+        g.drawString(getText(35) + " " + gold, w.bounds[0] + 50, w.bounds[1] + 20 + 2 * fontHeight, 17);
+    }
+
+    /**
+     * 卖: gold in, the entry's count down (it leaves at 0)
+     */
+    static void updateCostPanel(Widget w) {
+        moveHead(w);
+        Widget info = w.children[3];
+        showEntry(info, 7, w.head, 660);
+        if (w.pendingSelect >= 0 && w.head != null) {
+            gold += w.head.extra;
+            PoolNode.addToChain(itemLists[7], w.head.key, 1, 1, 0, 0);
+            w.itemCount = fillList(7, w.extra);
+            w.head = tempList.next;
+            actionCosts[w.frameIndex] = 0;
+            showMessage(63);
+        } else {
+            back(w, 11);
+        }
+    }
+
+    static void drawBattlePanel(Graphics g, Widget w) {
+        drawRows(g, tempList.next, actionCosts[w.frameIndex], 3, 84, 56, 660);
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(35) + " " + gold, 160, 110, 17);
+    }
+
+    /**
+     * 学习: the leader learns the chosen skill for its price
+     */
+    static void handleSelection(Widget w) {
+        Widget list = w.children[0];
+        showEntry(w.children[2], 1, list.head, 394);
+        if (list.pendingSelect >= 0) {
+            list.pendingSelect = -1;
+            Unit u = units[partyMembers[0]];
+            if (u.inventory.findByKey(list.head.key) != null) {
+                showHint(w.children[1], 59);
+            } else if (gold < list.head.extraTwo * 2) {
+                showHint(w.children[1], 61);
+            } else {
+                gold -= list.head.extraTwo * 2;
+                PoolNode.addToChain(u.inventory, list.head.key, 0, 1, list.head.extra, list.head.extraTwo);
+                list.head = collectItems();
+                list.tail = list.head;
+                list.itemCount = list.head.count();
+                actionCosts[list.frameIndex] = 0;
+                showMessage(64);
+            }
+        } else if (list.state == -1) {
+            open(11);
+        }
+    }
+
+    static void drawStatusPanel(Graphics g, Widget w) {
+        Widget list = w.children[0];
+        drawRows(g, list.tail, actionCosts[list.frameIndex] - list.scrollOffset, 3, 84, 56, 588);
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(35) + " " + gold + "   " + getText(76) + " " + list.head.extraTwo * 2, 160, 116, 17);
+    }
+
+    static void updateMainMenu(Widget w) {
+        updateTimerPanel(w);
+    }
+
+    static void drawStatusIcon(Graphics g, Widget w) {
+        drawSpriteEntry(g, w);
+    }
+
+    /**
+     * 铁匠: up/down a slot group, fire enters its grid; a pick is upgraded after the confirm 18
+     */
+    static void updateUpgradePanel(Widget w) {
+        Widget grid = w.children[2];
+        if (w.extra == 1) {
+            int r = listResult(grid);
+            if (r < 0) {
+                w.extra = 0;
+            } else if (r > 0 && grid.head != null) {
+                w.children[3].params[0] = grid.head.key;
+                w.children[3].params[2] = grid.head.extraTwo;
+                w.children[3].show(-1);
+            }
+        } else if (w.pendingSelect >= 0 && grid.itemCount > 0) {
+            w.extra = 1;
+            grid.activate();
+        } else if (w.state == 4 || w.state == 5) {
+            bindListById(GROUP_IDS[actionCosts[w.frameIndex] % GROUP_IDS.length], grid, -1);
+        } else {
+            back(w, 11);
+        }
+        showEntry(w.children[0], 2, grid.head, 207);
+        showEntry(w.children[1], 2, grid.head, 227);
     }
 }

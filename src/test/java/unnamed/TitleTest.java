@@ -70,7 +70,11 @@ public class TitleTest {
             Widget t = GameCanvas.root;
             choice |= t.activeChild == 0 && t.children[0].activeChild == 2;
             row |= t.activeChild == 3;
-            Play.key(t.activeChild == 4 ? Play.FIRE : 0, 1);
+            if (t.activeChild == 4) {
+                Play.key(Play.FIRE, 1);
+            } else {
+                Play.frames(1);
+            }
         }
         assertTrue(choice && row);
         assertEquals(1, GameCanvas.root.type);

@@ -1,0 +1,133 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class TownTest {
+    @Before
+    public void newGameToTown() throws Exception {
+        Play.boot();
+        Play.open(13);
+        Play.key(Play.FIRE, 2);
+        Play.key(Play.FIRE, 3);
+        Play.open(11);
+        Play.frames(1);
+    }
+
+    static Widget root() {
+        return GameCanvas.root;
+    }
+
+    /** Walks to place p of the town (tab, then row) and enters it. */
+    static void enter(int tab, int row) {
+        for (int i = 0; i < tab; i++) {
+            Play.key(Play.RIGHT, 1);
+        }
+        for (int i = 0; i < row; i++) {
+            Play.key(Play.DOWN, 1);
+        }
+        Play.key(Play.FIRE, 2);
+    }
+
+    @Test
+    public void townTabsListThePlacesAndBackGoesToTheCamp() {
+        assertEquals(3, root().children[0].itemCount);
+        assertEquals(0, root().children[1].params[1]);
+        Play.key(Play.RIGHT, 1);
+        Play.key(Play.DOWN, 2);
+        assertEquals(4, root().children[0].head.key);
+        assertEquals(4, root().children[1].params[1]);
+        Play.key(Play.BACK, 2);
+        assertEquals(2, root().type);
+    }
+
+    @Test
+    public void buyingTakesGoldAndAddsTheEntriesUnlessTheGoldIsShort() {
+        enter(0, 0);
+        assertEquals(4, root().type);
+        Play.key(Play.FIRE, 2);
+        Widget buy = root().children[0];
+        assertEquals(3, buy.activeChild);
+        Play.key(Play.UP, 1);
+        Play.key(Play.FIRE, 2);
+        assertEquals(60, GameCanvas.gold);
+        assertEquals(5, GameCanvas.itemLists[0].findByKey(0).amount);
+        assertEquals(64, GameCanvas.panel.type);
+        Play.frames(22);
+        Play.key(Play.FIRE, 2);
+        for (int i = 0; i < 8; i++) {
+            Play.key(Play.UP, 1);
+        }
+        assertEquals(8, GameCanvas.actionCosts[buy.children[3].frameIndex]);
+        Play.key(Play.FIRE, 2);
+        assertEquals(60, GameCanvas.gold);
+        assertEquals(4, buy.activeChild);
+        Play.key(Play.FIRE, 2);
+        assertFalse(buy.visible);
+        assertEquals(5, GameCanvas.itemLists[0].findByKey(0).amount);
+    }
+
+    @Test
+    public void sellingAddsGoldAndTheLastOneLeavesTheList() {
+        enter(0, 1);
+        assertEquals(26, root().type);
+        Play.key(Play.DOWN, 1);
+        Play.key(Play.FIRE, 1);
+        assertEquals(115, GameCanvas.gold);
+        assertNull(GameCanvas.itemLists[7].findByKey(1));
+        assertEquals(1, root().itemCount);
+        GameCanvas.panel = null;
+        Play.key(Play.FIRE, 1);
+        assertEquals(1, GameCanvas.itemLists[7].findByKey(0).amount);
+    }
+
+    @Test
+    public void learningAddsTheSkillToTheLeaderForItsPrice() {
+        GameCanvas.gold = 150;
+        enter(0, 2);
+        assertEquals(37, root().type);
+        Widget list = root().children[0];
+        assertEquals(2, list.itemCount);
+        Play.key(Play.DOWN, 1);
+        Play.key(Play.FIRE, 2);
+        assertEquals(30, GameCanvas.gold);
+        assertNotNull(GameCanvas.units[0].inventory.findByKey(2));
+        assertEquals(1, list.itemCount);
+        GameCanvas.panel = null;
+        Play.key(Play.FIRE, 2);
+        assertEquals(30, GameCanvas.gold);
+        assertEquals(1, root().activeChild);
+    }
+
+    @Test
+    public void smithUpgradesAfterTheConfirm() {
+        GameCanvas.gold = 500;
+        enter(1, 0);
+        assertEquals(9, root().type);
+        Play.key(Play.FIRE, 1);
+        Play.key(Play.RIGHT, 2);
+        Play.key(Play.FIRE, 2);
+        assertTrue(root().children[3].visible);
+        Play.key(Play.FIRE, 1);
+        assertEquals(10, GameCanvas.itemLists[2].findByKey(1).extraTwo);
+        assertEquals(320, GameCanvas.gold);
+    }
+
+    @Test
+    public void workshopMakesNFromItsParts() {
+        enter(1, 1);
+        assertEquals(32, root().type);
+        Play.key(Play.FIRE, 2);
+        Play.key(Play.UP, 1);
+        Play.key(Play.FIRE, 2);
+        assertEquals(1, GameCanvas.itemLists[4].findByKey(0).amount);
+        assertEquals(5, GameCanvas.itemLists[0].findByKey(0).amount);
+        GameCanvas.panel = null;
+        Play.key(Play.FIRE, 2);
+        Play.key(Play.FIRE, 2);
+        assertEquals(4, root().activeChild);
+        assertEquals(1, GameCanvas.itemLists[4].findByKey(0).amount);
+    }
+}
