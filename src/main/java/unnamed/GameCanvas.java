@@ -180,16 +180,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             root = Widget.obtain();
             int t = nextType;
             nextType = -1;
-            if (t == 1 || t == 46 || t == 51) {
-                root.init(t, 0, 0, 320, 240, true);
-            } else {
-                root.init(t, 72, 32, 176, 184, true);
-            }
+            boolean full = t == 1 || t == 46 || t == 51;
+            root.init(t, full || t == 35 ? 0 : 72, full || t == 35 ? 0 : 32, full ? 320 : t == 35 ? 0 : 176,
+                    full ? 240 : t == 35 ? 0 : 184, true);
         }
         if (panel != null) {
             panel.tick();
         } else {
             root.tick();
+        }
+        if (round != null && round.update()) {
+            endRound();
         }
         frameCount++;
     }
@@ -247,6 +248,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     protected void paint(Graphics g) {
         g.setFont(font);
         clearScreen(g);
+        if (inBattle && root.type == 35) {
+            drawField(g);
+        }
         if (root != null) {
             root.paint(g);
         }
@@ -444,7 +448,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static void fillPartyParams(Widget w) {
         w.paramCount = 0;
         w.appendParam(partySize);
-        w.appendParam(cursorTargets[1]);
+        w.appendParam(cursorTargets[0]);
         for (int i = 0; i < partySize; i++) {
             Unit u = units[partyMembers[i]];
             w.appendParam(partyMembers[i]);
@@ -460,8 +464,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         w.paramCount = 0;
         w.appendParam(-1);
         w.appendParam(0);
-        w.appendParam(units[partyMembers[Math.max(0, cursorTargets[1])]].stats[4]);
-        for (PoolNode p = units[partyMembers[Math.max(0, cursorTargets[1])]].inventory.next; p != null
+        w.appendParam(units[partyMembers[Math.max(0, cursorTargets[0])]].stats[4]);
+        for (PoolNode p = units[partyMembers[Math.max(0, cursorTargets[0])]].inventory.next; p != null
                 && w.paramCount < 12; p = p.next) {
             w.appendParam(p.key);
             w.appendParam(p.extra);
@@ -669,204 +673,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     // ---- TODO per issue
 
-
-    static void startBattleScript() {
-    }
-
-    static void handleMenuInput(Widget w) {
-        back(w, 2);
-    }
-
-    static void handleTurnInput(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateMainMenu(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void handleTargetSelection(Widget w) {
-        back(w, 2);
-    }
-
-    static void handleLeftRight(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateSpriteMenu(Widget w) {
-        back(w, 2);
-    }
-
-    static void handleDownKey(Widget w) {
-        back(w, 2);
-    }
-
-    static void handleAdvance(Widget w) {
-        back(w, 2);
-    }
-
-    static void handleBack(Widget w) {
-        back(w, 2);
-    }
-
-    static void handleSelect(Widget w) {
-        back(w, 2);
-    }
-
-    static void updateResultPanel(Widget w) {
-        back(w, 2);
-    }
-
-    static void drawItemPanel(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawHeader2(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawList(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawSlots(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawFooter(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawHeader(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawInfoPanel(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawItemList(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void drawItemRowAlt(Graphics g, Widget w) {
-        drawPanelFrame(g, w);
-    }
-
-    static void handleMoveStep(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void queueAttackCommands(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void queueMoveCommands(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void startAttackStep(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void updateIdleState(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void queueAttackSequence(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void advanceTurn(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void updateTargetStep(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void updateFighterStep(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void applyBonusStep(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void finishAttackStep(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void setupSceneCell(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void resetTimerStep() {
-    }
-
-    static void applyGroupStep(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void resetIndexStep(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void updateWaitStep(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void startRunning(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void checkDone(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void checkAllUnitsReady(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void updateAttack(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void finishRunning(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void checkAllReady(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void resumeRunning(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void finishSequence(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void updateCountdownStep(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void tickRunning(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void closeRunning(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void finalizeRunning(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void endRunning(BehaviorNode n) {
-        n.status = 3;
-    }
 
 
     // ---- title entries: settings, help, credits, about, tutorial
@@ -1226,11 +1032,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 结果: rows of (label, before, after), closed with fire or back
      */
-    static void handleKeyScroll(Widget w) {
-        if (isJustActivated(FIRE | BACK)) {
-            w.hide();
-        }
-    }
 
     static void drawScrollList3(Graphics g, Widget w) {
         g.setColor(0);
@@ -1854,5 +1655,618 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
         showEntry(w.children[0], 2, grid.head, 207);
         showEntry(w.children[1], 2, grid.head, 227);
+    }
+
+    // ---- missions and battle
+
+    static int[] foes = new int[3];
+    static int foeCount;
+    static int[] foeTargets = new int[3];
+    static int mission;
+    static boolean inBattle;
+    static BehaviorNode round;
+    static int[] orders = new int[8];
+    static int actor = -1;
+    static int battleIndex;
+    static int battleTimer;
+    static int battleText;
+    static int turn;
+    static int[] before = new int[4];
+
+    /**
+     * 任务: grid of list 5 with its status; a pick sets up the enemies and shows the banner
+     */
+    static void handleTargetSelection(Widget w) {
+        Widget grid = w.children[0];
+        showEntry(w.children[1], 5, grid.head, 47);
+        if (grid.pendingSelect >= 0 && grid.head != null) {
+            startMission(grid.head);
+        } else if (grid.state == -1 || isJustActivated(BACK)) {
+            open(11);
+        }
+    }
+
+    static void startMission(PoolNode m) {
+        mission = m.key;
+        foeCount = m.amount;
+        for (int i = 0; i < partySize; i++) {
+            before[i] = units[partyMembers[i]].stats[0];
+        }
+        for (int j = 0; j < foeCount; j++) {
+            foes[j] = m.extra + j;
+            units[foes[j]].stats[0] = units[foes[j]].stats[1];
+        }
+        turn = 0;
+        inBattle = true;
+        setupSceneCell(null);
+        open(48);
+    }
+
+    static void drawHeader2(Graphics g, Widget w) {
+        PoolNode m = w.children[0].head;
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(35) + " +" + (m == null ? 0 : m.extraTwo), 160, 52, 17);
+    }
+
+    static boolean dead(int unit) {
+        return units[unit].stats[0] <= 0;
+    }
+
+    static int living(int[] side, int n) {
+        int c = 0;
+        for (int i = 0; i < n; i++) {
+            c += dead(side[i]) ? 0 : 1;
+        }
+        return c;
+    }
+
+    static int firstLiving(int[] side, int n) {
+        for (int i = 0; i < n; i++) {
+            if (!dead(side[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * 战场: party on the left, enemies on the right, their HP; the acting unit marked
+     */
+    static void drawField(Graphics g) {
+        g.setClip(0, 0, 320, 240);
+        g.setColor(0x305030);
+        g.fillRect(0, 0, 320, 240);
+        for (int i = 0; i < partySize + foeCount; i++) {
+            int id = i < partySize ? partyMembers[i] : foes[i - partySize];
+            Unit u = units[id];
+            if (!dead(id)) {
+                u.draw(g);
+                g.setColor(id == actor ? 0xFFFF00 : 0xFFFFFF);
+                g.drawString(getText(100 + id) + " " + u.stats[0], u.x, u.y + 18, 17);
+            }
+        }
+        if (battleText > 0) {
+            g.setColor(0xFFFFFF);
+            g.drawString(getText(battleText), 160, 8, 17);
+        }
+    }
+
+    static void handleBack(Widget w) {
+        if (++w.idleCounter > 30 || isJustActivated(FIRE)) {
+            cursorTargets[0] = firstLiving(partyMembers, partySize);
+            open(35);
+        }
+    }
+
+    static void drawInfoPanel(Graphics g, Widget w) {
+        drawField(g);
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(w.extra), 160, 100, 17);
+        g.drawString(getText(47 + mission), 160, 104 + fontHeight, 17);
+    }
+
+    /**
+     * 下令: member by member, a command (41) then a target (42); the last order starts the round
+     */
+    static void handleTurnInput(Widget w) {
+        if (w.childCount == 0) {
+            int[] types = { 40, 41, 42, 62 };
+            for (int i = 0; i < 4; i++) {
+                Widget c = Widget.obtain();
+                c.init(types[i], 72, GameConstants.DETAIL_Y, 176, GameConstants.DETAIL_HEIGHT, i == 0);
+                w.addChild(c);
+            }
+            w.children[0].setBounds(40, 150, 240, 80);
+            w.children[1].setBounds(85, 20, 150, 120);
+            orderMember(w, cursorTargets[0]);
+        }
+    }
+
+    static void orderMember(Widget w, int m) {
+        cursorTargets[0] = m;
+        Widget cmd = w.children[1];
+        w.children[0].paramCount = 0;
+        fillPartyParams(w.children[0]);
+        fillEquipParams(cmd);
+        cmd.itemCount = cmd.paramCount / 3;
+        cmd.extra = 0;
+        cmd.show(300);
+        cmd.children[0].idleCounter = 0;
+        cmd.children[0].show(-1);
+    }
+
+    /**
+     * 默认命令: the members still without orders attack the first enemy standing
+     */
+    static void startBattleScript() {
+        for (int m = Math.max(0, cursorTargets[0]); m < partySize; m++) {
+            orders[m * 2] = -1;
+            orders[m * 2 + 1] = foes[Math.max(0, firstLiving(foes, foeCount))];
+        }
+        cursorTargets[0] = -1;
+        root.children[1].hide();
+        startRound();
+    }
+
+    static void handleLeftRight(Widget w) {
+        if (isJustActivated(FIRE | BACK)) {
+            w.hide();
+        }
+    }
+
+    static void drawList(Graphics g, Widget w) {
+        g.setColor(0);
+        for (int i = 0; i < w.params[0]; i++) {
+            g.setColor(i == w.params[1] ? 0xC00000 : 0);
+            g.drawString(getText(100 + w.params[2 + i * 3]) + "  " + getText(14) + " " + w.params[3 + i * 3] + "  "
+                    + getText(15) + " " + w.params[4 + i * 3], w.bounds[0] + 8, w.bounds[1] + 8 + i * (fontHeight + 2), 20);
+        }
+    }
+
+    /**
+     * 指令: up/down, fire picks (a skill needs its MP), back returns to the member before
+     */
+    static void updateSpriteMenu(Widget w) {
+        int m = cursorTargets[0];
+        if (isJustActivated(2 | 256 | 4 | 16384)) {
+            w.extra = (w.extra + (isJustActivated(2 | 256) ? w.itemCount - 1 : 1)) % w.itemCount;
+        } else if (isJustActivated(FIRE) && w.params[w.extra * 3 + 1] <= units[partyMembers[m]].stats[2]) {
+            cursorTargets[1] = w.extra;
+            cursorTargets[2] = firstLiving(foes, foeCount);
+            w.parent.children[2].show(-1);
+        } else if (isJustActivated(BACK) && m > 0) {
+            orderMember(w.parent, m - 1);
+        } else if (isJustActivated(BACK)) {
+            startBattleScript();
+        }
+    }
+
+    static void drawSlots(Graphics g, Widget w) {
+        for (int i = 0; i < w.itemCount; i++) {
+            g.setColor(i == w.extra ? 0xFFFF00 : 0xFFFFFF);
+            int id = w.params[i * 3];
+            g.drawString((id < 0 ? getText(83) : getText(588 + id) + "  " + getText(15) + " " + w.params[i * 3 + 1]),
+                    w.bounds[0] + 20, w.bounds[1] + 50 + i * (fontHeight + 4), 20);
+        }
+        g.setColor(0xFFFFFF);
+        g.drawString(String.valueOf(w.timer / 20), w.bounds[0] + w.bounds[2] - 10, w.bounds[1] + 30, 24);
+    }
+
+    static void handleAdvance(Widget w) {
+        if (++w.idleCounter > 15 || isJustActivated(FIRE)) {
+            w.hide();
+        }
+    }
+
+    static void drawHeader(Graphics g, Widget w) {
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(100 + partyMembers[cursorTargets[0]]) + getText(84), 160, w.bounds[1] + 10, 17);
+    }
+
+    /**
+     * 目标: up/down through the enemies standing, fire gives the order, back returns to the commands
+     */
+    static void handleDownKey(Widget w) {
+        int m = cursorTargets[0];
+        if (isJustActivated(2 | 256 | 4 | 16384)) {
+            do {
+                cursorTargets[2] = (cursorTargets[2] + 1) % foeCount;
+            } while (dead(foes[cursorTargets[2]]));
+        } else if (isJustActivated(FIRE)) {
+            Widget cmd = w.parent.children[1];
+            orders[m * 2] = cmd.params[cursorTargets[1] * 3];
+            orders[m * 2 + 1] = foes[cursorTargets[2]];
+            w.hide();
+            do {
+                m++;
+            } while (m < partySize && dead(partyMembers[m]));
+            if (m < partySize) {
+                orderMember(w.parent, m);
+            } else {
+                cursorTargets[0] = -1;
+                cmd.hide();
+                startRound();
+            }
+        } else if (isJustActivated(BACK)) {
+            w.hide();
+        }
+    }
+
+    static void drawFooter(Graphics g, Widget w) {
+        Unit u = units[foes[cursorTargets[2]]];
+        g.setColor(0);
+        g.drawString(getText(100 + u.nameId) + "  " + getText(14) + " " + u.stats[0] + "/" + u.stats[1],
+                w.bounds[0] + 10, w.bounds[1] + 8, 20);
+    }
+
+    /**
+     * 回合: a BehaviorNode tree of the orders, updated each frame by step()
+     */
+    static BehaviorNode node(BehaviorNode parent, int type, int param, int a, int b, int c) {
+        BehaviorNode n = BehaviorNode.acquire();
+        n.init(type, param);
+        n.setParams(a, b, c, 0, 0);
+        if (parent != null) {
+            parent.addChild(n);
+        }
+        return n;
+    }
+
+    static void startRound() {
+        round = node(null, 1, 0, 0, 0, 0);
+        BehaviorNode party = node(round, 2, 0, 0, 0, 0);
+        node(party, 11, 1, 0, 0, 0);
+        node(party, 15, 1, 0, 0, 0);
+        node(party, 0, 1, 0, 0, 0);
+        node(party, 12, 1, 0, 0, 0);
+        for (int k = 0; k < partySize; k++) {
+            int m = k;
+            for (int j = 0; j < partySize; j++) {
+                int rank = 0;
+                for (int i = 0; i < partySize; i++) {
+                    rank += units[partyMembers[i]].stats[6] > units[partyMembers[j]].stats[6]
+                            || units[partyMembers[i]].stats[6] == units[partyMembers[j]].stats[6] && i < j ? 1 : 0;
+                }
+                m = rank == k ? j : m;
+            }
+            BehaviorNode act = node(party, 2, 1, 0, 0, 0);
+            node(act, 8, 1, partyMembers[m], 0, 0);
+            node(act, 3, 1, partyMembers[m], orders[m * 2 + 1], orders[m * 2]);
+            node(act, 16, 1, 0, 0, 0);
+            node(act, 10, 1, 0, 0, 0);
+        }
+        node(party, 4, 1, 0, 0, 0);
+        BehaviorNode enemies = node(round, 2, 1, 0, 0, 0);
+        node(enemies, 13, 1, 85, 0, 0);
+        BehaviorNode targets = node(enemies, 7, 1, 0, 0, 0);
+        for (int j = 0; j < foeCount; j++) {
+            targets.addArg(j);
+            node(enemies, 5, 1, j, 0, 0);
+        }
+        node(enemies, 14, 1, 0, 0, 0);
+        node(enemies, 9, 1, 0, 0, 0);
+        node(enemies, 6, 1, 0, 0, 0);
+    }
+
+    /**
+     * 回合结束: the next orders, or the win (49) or the loss (52)
+     */
+    static void endRound() {
+        round.release();
+        round = null;
+        actor = -1;
+        battleText = 0;
+        if (living(foes, foeCount) == 0) {
+            PoolNode m = itemLists[5].findByKey(mission);
+            int exp = 0;
+            for (int j = 0; j < foeCount; j++) {
+                exp += units[foes[j]].stats[1] / 4;
+            }
+            rewards[0] = exp;
+            rewards[1] = m.extraTwo;
+            rewards[2] = mission;
+            gold += m.extraTwo;
+            PoolNode.addToChain(itemLists[7], mission, 0, 1, 8 + 7 * mission, 0);
+            for (int i = 0; i < partySize; i++) {
+                units[partyMembers[i]].stats[7] += dead(partyMembers[i]) ? 0 : exp;
+            }
+            open(49);
+        } else if (living(partyMembers, partySize) == 0) {
+            open(52);
+        } else {
+            cursorTargets[0] = firstLiving(partyMembers, partySize);
+            open(35);
+        }
+    }
+
+    static int[] rewards = new int[3];
+
+    static void handleSelect(Widget w) {
+        if (isJustActivated(FIRE)) {
+            open(34);
+        }
+    }
+
+    static void drawItemList(Graphics g, Widget w) {
+        drawInfoPanel(g, w);
+    }
+
+    static void handleMenuInput(Widget w) {
+        if (w.pendingSelect >= 0 || w.state == -1) {
+            inBattle = false;
+            open(2);
+        }
+    }
+
+    static void drawItemPanel(Graphics g, Widget w) {
+        g.setColor(0xFFFFFF);
+        g.drawString(getText(949), 160, 40, 17);
+        for (int i = 0; i < 3; i++) {
+            g.drawString(getText(86 + i) + " " + (i < 2 ? "+" + rewards[i] : getText(660 + rewards[2])), 160,
+                    70 + i * (fontHeight + 6), 17);
+        }
+    }
+
+    /**
+     * 战败: the summary rows (HP before > after), then 65
+     */
+    static void handleKeyScroll(Widget w) {
+        if (w.parent == null && w.paramCount == 0) {
+            for (int i = 0; i < partySize; i++) {
+                w.appendParam(100 + partyMembers[i]);
+                w.appendParam(before[i]);
+                w.appendParam(units[partyMembers[i]].stats[0]);
+            }
+        }
+        if (isJustActivated(FIRE | BACK)) {
+            if (w.parent == null) {
+                open(65);
+            } else {
+                w.hide();
+            }
+        }
+    }
+
+    static void updateResultPanel(Widget w) {
+        if (w.pendingSelect >= 0 || w.state == -1) {
+            for (int i = 0; i < partySize; i++) {
+                units[partyMembers[i]].stats[0] = units[partyMembers[i]].stats[1];
+            }
+            if (w.pendingSelect == 0) {
+                startMission(itemLists[5].findByKey(mission));
+            } else {
+                inBattle = false;
+                open(2);
+            }
+        }
+    }
+
+    static void drawItemRowAlt(Graphics g, Widget w) {
+        w.textId = wrapText(getText(58), 150, 1);
+        drawItemRow(g, w);
+    }
+
+    // ---- the round's steps: a start and a running handler per action type
+
+    static void handleMoveStep(BehaviorNode n) {
+        for (int i = 0; i < partySize; i++) {
+            units[partyMembers[i]].x += 10;
+        }
+    }
+
+    static void queueAttackCommands(BehaviorNode n) {
+        n.children[1].status = 3;
+    }
+
+    static void queueMoveCommands(BehaviorNode n) {
+        n.phase = 0;
+        n.children[0].restart();
+    }
+
+    static void startRunning(BehaviorNode n) {
+        if (n.children[n.phase].status == 3 && ++n.phase < n.childCount) {
+            n.children[n.phase].restart();
+        } else if (n.phase >= n.childCount) {
+            n.status = 3;
+        }
+    }
+
+    /**
+     * 攻击: a dead attacker takes no turn; a dead target is replaced; a skill costs its MP
+     */
+    static void startAttackStep(BehaviorNode n) {
+        Unit a = units[n.paramA];
+        if (dead(n.paramA) || living(foes, foeCount) == 0) {
+            n.status = 3;
+            return;
+        }
+        if (dead(n.paramB)) {
+            n.paramB = foes[firstLiving(foes, foeCount)];
+        }
+        PoolNode s = a.inventory.findByKey(n.paramC);
+        int power = s == null ? 0 : s.extraTwo;
+        a.stats[2] -= s == null ? 0 : s.extra;
+        a.x += 30;
+        hit(n.paramA, n.paramB, power);
+    }
+
+    static void hit(int from, int to, int power) {
+        Unit u = units[to];
+        u.stats[0] = Math.max(0, u.stats[0] - Math.max(1, power + units[from].stats[4] - u.stats[5] / 2));
+        Widget fx = root.children[3];
+        fx.setType(62);
+        fx.show(-1);
+        if ((configFlags & 1) != 0) {
+            javax.microedition.lcdui.Display.getDisplay(IMARPG24.instance).vibrate(100);
+        }
+    }
+
+    static void checkDone(BehaviorNode n) {
+        if (n.tick >= 6) {
+            n.status = 3;
+        }
+    }
+
+    static void updateIdleState(BehaviorNode n) {
+        battleText = 0;
+    }
+
+    /**
+     * 归位: every unit walks back to its place; done when all are there
+     */
+    static void checkAllUnitsReady(BehaviorNode n) {
+        boolean ready = true;
+        for (int i = 0; i < partySize; i++) {
+            Unit u = units[partyMembers[i]];
+            u.x -= Math.min(5, u.x - 60);
+            ready &= u.x == 60;
+        }
+        if (ready) {
+            n.status = 3;
+        }
+    }
+
+    /**
+     * 敌人攻击: a dead enemy takes no turn; its target, if down, is replaced
+     */
+    static void queueAttackSequence(BehaviorNode n) {
+        int foe = foes[n.paramA];
+        if (dead(foe) || living(partyMembers, partySize) == 0) {
+            n.status = 3;
+            return;
+        }
+        if (dead(foeTargets[n.paramA])) {
+            foeTargets[n.paramA] = partyMembers[firstLiving(partyMembers, partySize)];
+        }
+        actor = foe;
+        units[foe].x -= 30;
+        hit(foe, foeTargets[n.paramA], 0);
+    }
+
+    static void updateAttack(BehaviorNode n) {
+        if (n.tick >= 8 && cursorSpriteC.finished) {
+            units[foes[n.paramA]].x += 30;
+            n.status = 3;
+        }
+    }
+
+    static void advanceTurn(BehaviorNode n) {
+        turn++;
+    }
+
+    static void finishRunning(BehaviorNode n) {
+        n.status = 3;
+    }
+
+    /**
+     * 敌人选目标: each enemy goes for the member with the least HP
+     */
+    static void updateTargetStep(BehaviorNode n) {
+        for (int k = 0; k < n.argCount; k++) {
+            int best = -1;
+            for (int i = 0; i < partySize; i++) {
+                int id = partyMembers[i];
+                if (!dead(id) && (best < 0 || units[id].stats[0] < units[best].stats[0])) {
+                    best = id;
+                }
+            }
+            foeTargets[n.args[k]] = best;
+        }
+    }
+
+    static void checkAllReady(BehaviorNode n) {
+        n.status = 3;
+    }
+
+    static void updateFighterStep(BehaviorNode n) {
+        actor = n.paramA;
+        battleIndex++;
+    }
+
+    /**
+     * 回合奖励: the members standing regain 2 MP
+     */
+    static void applyBonusStep(BehaviorNode n) {
+        for (int i = 0; i < partySize; i++) {
+            Unit u = units[partyMembers[i]];
+            u.stats[2] = dead(partyMembers[i]) ? u.stats[2] : Math.min(u.stats[3], u.stats[2] + 2);
+        }
+    }
+
+    static void resumeRunning(BehaviorNode n) {
+        n.status = 3;
+    }
+
+    static void finishAttackStep(BehaviorNode n) {
+        actor = -1;
+    }
+
+    /**
+     * 布阵: every unit to its place on the field
+     */
+    static void setupSceneCell(BehaviorNode n) {
+        for (int i = 0; i < partySize + foeCount; i++) {
+            int id = i < partySize ? partyMembers[i] : foes[i - partySize];
+            units[id].setPosition(i < partySize ? 60 : 250, 60 + (i < partySize ? i : i - partySize) * 50);
+        }
+    }
+
+    static void finishSequence(BehaviorNode n) {
+        n.status = 3;
+    }
+
+    static void resetTimerStep() {
+        battleTimer = 8;
+    }
+
+    static void updateCountdownStep(BehaviorNode n) {
+        if (--battleTimer <= 0) {
+            n.status = 3;
+        }
+    }
+
+    static void updateMainMenu(BehaviorNode n) {
+        battleText = n.paramA;
+    }
+
+    static void tickRunning(BehaviorNode n) {
+        if (n.tick >= 15) {
+            battleText = 0;
+            n.status = 3;
+        }
+    }
+
+    /**
+     * 退场: the enemies down sink out of the field
+     */
+    static void applyGroupStep(BehaviorNode n) {
+        n.resultCount = 0;
+    }
+
+    static void closeRunning(BehaviorNode n) {
+        for (int j = 0; j < foeCount; j++) {
+            units[foes[j]].y += dead(foes[j]) && units[foes[j]].y < 240 ? 20 : 0;
+        }
+        if (++n.resultCount > 5) {
+            n.status = 3;
+        }
+    }
+
+    static void resetIndexStep(BehaviorNode n) {
+        battleIndex = 0;
+    }
+
+    static void finalizeRunning(BehaviorNode n) {
+        n.status = 3;
+    }
+
+    static void updateWaitStep(BehaviorNode n) {
+        n.tick = 0;
+    }
+
+    static void endRunning(BehaviorNode n) {
+        if (cursorSpriteC.finished || !root.children[3].visible) {
+            n.status = 3;
+        }
     }
 }
