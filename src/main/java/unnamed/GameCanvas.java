@@ -189,6 +189,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         } else {
             root.tick();
         }
+        if (root.type == 51 && ++root.idleCounter > 8) {
+            open(48);
+        }
         if (round != null && round.update()) {
             endRound();
         }
@@ -1699,7 +1702,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         turn = 0;
         inBattle = true;
         setupSceneCell(null);
-        open(48);
+        open(51);
     }
 
     static void drawHeader2(Graphics g, Widget w) {

@@ -8,34 +8,25 @@ import org.junit.Test;
 public class BattleTest {
     @Before
     public void newGameToMissions() throws Exception {
-        Play.boot();
-        Play.open(13);
-        Play.key(Play.FIRE, 2);
-        Play.key(Play.FIRE, 3);
-        Play.open(38);
-        Play.frames(1);
-    }
-
-    static Widget root() {
-        return GameCanvas.root;
+        Play.newGame(0, 38);
     }
 
     /** Gives orders with fire and lets the rounds play until the battle ends. */
     static int play() {
-        for (int i = 0; i < 3000 && root().type != 49 && root().type != 52; i++) {
+        for (int i = 0; i < 3000 && Play.root().type != 49 && Play.root().type != 52; i++) {
             if (GameCanvas.round == null && GameCanvas.nextType < 0) {
                 Play.key(Play.FIRE, 1);
             } else {
                 Play.frames(1);
             }
         }
-        return root().type;
+        return Play.root().type;
     }
 
     @Test
     public void aBattleIsWonWithTheKeysAndPaysItsRewards() {
-        Play.key(Play.FIRE, 3);
-        assertEquals(48, root().type);
+        Play.key(Play.FIRE, 13);
+        assertEquals(48, Play.root().type);
         assertEquals(3, GameCanvas.foes[0]);
         Play.key(Play.FIRE, 2);
         Play.frames(20);
@@ -45,29 +36,29 @@ public class BattleTest {
         assertEquals(49, play());
         assertEquals(0, GameCanvas.units[3].stats[0]);
         Play.key(Play.FIRE, 2);
-        assertEquals(34, root().type);
+        assertEquals(34, Play.root().type);
         assertEquals(130, GameCanvas.gold);
         assertEquals(3, GameCanvas.itemLists[7].findByKey(0).amount);
         assertEquals(10, GameCanvas.units[0].stats[7]);
         Play.key(Play.FIRE, 2);
-        assertEquals(2, root().type);
+        assertEquals(2, Play.root().type);
     }
 
     @Test
     public void aBattleIsLostThenRetriedOrLeft() {
-        Play.key(Play.FIRE, 3);
+        Play.key(Play.FIRE, 13);
         GameCanvas.units[0].stats[0] = 1;
         GameCanvas.units[1].stats[0] = 1;
         Play.frames(340);
         assertNotNull(GameCanvas.round);
         assertEquals(52, play());
         Play.frames(1);
-        assertEquals(6, root().paramCount);
-        assertEquals(0, root().params[2]);
+        assertEquals(6, Play.root().paramCount);
+        assertEquals(0, Play.root().params[2]);
         Play.key(Play.FIRE, 2);
-        assertEquals(65, root().type);
-        Play.key(Play.FIRE, 2);
-        assertEquals(48, root().type);
+        assertEquals(65, Play.root().type);
+        Play.key(Play.FIRE, 12);
+        assertEquals(48, Play.root().type);
         assertEquals(120, GameCanvas.units[0].stats[0]);
         GameCanvas.units[0].stats[0] = 1;
         GameCanvas.units[1].stats[0] = 1;
@@ -75,7 +66,7 @@ public class BattleTest {
         Play.key(Play.FIRE, 2);
         Play.key(Play.RIGHT, 1);
         Play.key(Play.FIRE, 2);
-        assertEquals(2, root().type);
+        assertEquals(2, Play.root().type);
         assertFalse(GameCanvas.inBattle);
     }
 
@@ -106,7 +97,7 @@ public class BattleTest {
 
     @Test
     public void aDeadMemberTakesNoTurnAndAnEnemyDownIsNotTargeted() {
-        Play.key(Play.FIRE, 3);
+        Play.key(Play.FIRE, 13);
         GameCanvas.units[1].stats[0] = 0;
         for (int i = 0; i < 10 && GameCanvas.round == null; i++) {
             Play.key(Play.FIRE, 2);

@@ -8,20 +8,12 @@ import org.junit.Test;
 public class CampTest {
     @Before
     public void newGame() throws Exception {
-        Play.boot();
-        Play.open(13);
-        Play.key(Play.DOWN, 1);
-        Play.key(Play.FIRE, 2);
-        Play.key(Play.FIRE, 3);
-    }
-
-    static Widget root() {
-        return GameCanvas.root;
+        Play.newGame(1, 2);
     }
 
     @Test
     public void newGameSetsTheLeaderAndOpensTheCamp() {
-        assertEquals(2, root().type);
+        assertEquals(2, Play.root().type);
         assertEquals(2, GameCanvas.partySize);
         assertEquals(1, GameCanvas.partyMembers[0]);
         assertEquals(0, GameCanvas.partyMembers[1]);
@@ -35,14 +27,14 @@ public class CampTest {
                 Play.key(Play.DOWN, 1);
             }
             Play.key(Play.FIRE, 2);
-            assertEquals(types[i], root().type);
+            assertEquals(types[i], Play.root().type);
             Play.key(Play.BACK, 2);
-            assertEquals(2, root().type);
+            assertEquals(2, Play.root().type);
         }
         Play.key(Play.BACK, 1);
-        assertTrue(root().children[1].visible);
+        assertTrue(Play.root().children[1].visible);
         Play.key(Play.FIRE, 3);
-        assertEquals(1, root().type);
+        assertEquals(1, Play.root().type);
     }
 
     @Test
@@ -53,10 +45,10 @@ public class CampTest {
         for (int n = 3; n > 0; n--) {
             Play.key(Play.FIRE, 1);
             Play.key(Play.FIRE, 2);
-            assertEquals(3, root().activeChild);
+            assertEquals(3, Play.root().activeChild);
             Play.key(Play.FIRE, 1);
             Play.key(Play.FIRE, 1);
-            Widget result = root().children[5];
+            Widget result = Play.root().children[5];
             assertTrue(result.visible);
             assertEquals(14, result.params[0]);
             assertEquals(Math.min(90, 10 + 50 * (4 - n)), result.params[2]);
@@ -73,10 +65,10 @@ public class CampTest {
         Play.key(Play.DOWN, 1);
         Play.key(Play.FIRE, 2);
         Play.key(Play.FIRE, 1);
-        assertEquals(2, root().children[2].children[2].itemCount);
+        assertEquals(2, Play.root().children[2].children[2].itemCount);
         Play.key(Play.RIGHT, 1);
         Play.key(Play.FIRE, 2);
-        assertTrue(root().children[3].visible);
+        assertTrue(Play.root().children[3].visible);
         Play.key(Play.FIRE, 2);
         assertEquals(1, mira.skillIds[0]);
         assertEquals(18, mira.stats[4]);
@@ -87,7 +79,7 @@ public class CampTest {
         assertEquals(0, mira.skillIds[0]);
         assertEquals(14, mira.stats[4]);
         assertNotNull(GameCanvas.itemLists[2].findByKey(1));
-        assertEquals("Bronze sword", GameCanvas.wraps[root().children[4].textId][0]);
+        assertEquals("Bronze sword", GameCanvas.wraps[Play.root().children[4].textId][0]);
     }
 
     @Test
@@ -95,14 +87,14 @@ public class CampTest {
         Play.key(Play.DOWN, 1);
         Play.key(Play.DOWN, 1);
         Play.key(Play.FIRE, 2);
-        assertEquals(1, root().head.key);
+        assertEquals(1, Play.root().head.key);
         Play.key(Play.RIGHT, 2);
-        assertEquals(0, root().head.key);
-        assertEquals(0, root().children[2].params[1]);
+        assertEquals(0, Play.root().head.key);
+        assertEquals(0, Play.root().children[2].params[1]);
         Play.key(Play.FIRE, 1);
-        assertEquals(1, root().activeChild);
+        assertEquals(1, Play.root().activeChild);
         Play.key(Play.FIRE, 1);
-        assertEquals(-1, root().activeChild);
+        assertEquals(-1, Play.root().activeChild);
     }
 
     @Test
@@ -111,18 +103,18 @@ public class CampTest {
             Play.key(Play.DOWN, 1);
         }
         Play.key(Play.FIRE, 2);
-        assertEquals(2, root().children[0].head.key);
+        assertEquals(2, Play.root().children[0].head.key);
         Play.key(Play.FIRE, 2);
-        assertEquals(2, root().activeChild);
+        assertEquals(2, Play.root().activeChild);
         Play.frames(10);
-        Widget page = root().children[2].children[0];
+        Widget page = Play.root().children[2].children[0];
         assertTrue(page.visible);
         Play.key(Play.FIRE, 1);
         assertEquals(3, GameCanvas.partySize);
         assertEquals(2, GameCanvas.partyMembers[2]);
         Play.key(Play.FIRE, 5);
-        assertEquals(-1, root().activeChild);
-        assertEquals(0, root().children[0].itemCount);
+        assertEquals(-1, Play.root().activeChild);
+        assertEquals(0, Play.root().children[0].itemCount);
     }
 
     @Test
@@ -131,19 +123,19 @@ public class CampTest {
             Play.key(Play.DOWN, 1);
         }
         Play.key(Play.FIRE, 2);
-        Widget list = root().children[0];
+        Widget list = Play.root().children[0];
         assertEquals(2, list.itemCount);
         Play.key(Play.RIGHT, 1);
         assertEquals(1, list.itemCount);
         assertEquals(2, list.head.key);
-        assertEquals(2, root().children[1].params[1]);
+        assertEquals(2, Play.root().children[1].params[1]);
         Play.key(Play.FIRE, 1);
-        assertEquals(3, root().activeChild);
+        assertEquals(3, Play.root().activeChild);
         Play.key(Play.FIRE, 1);
         Play.key(Play.RIGHT, 1);
         Play.key(Play.RIGHT, 1);
-        assertTrue(root().children[4].visible);
+        assertTrue(Play.root().children[4].visible);
         Play.key(Play.FIRE, 1);
-        assertEquals(4, root().activeChild);
+        assertEquals(4, Play.root().activeChild);
     }
 }

@@ -18,6 +18,25 @@ final class Play {
         Widget.mode = 0;
     }
 
+    /** Starts a new game with the given hero from the hero choice, then opens a screen. */
+    static void newGame(int hero, int type) throws Exception {
+        boot();
+        open(13);
+        if (hero == 1) {
+            key(DOWN, 1);
+        }
+        key(FIRE, 2);
+        key(FIRE, 3);
+        if (type != 2) {
+            open(type);
+            frames(1);
+        }
+    }
+
+    static Widget root() {
+        return GameCanvas.root;
+    }
+
     /** Opens a screen as its opener does, and runs the frame that builds it. */
     static void open(int type) {
         GameCanvas.panel = null;

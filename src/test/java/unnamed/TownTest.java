@@ -8,16 +8,7 @@ import org.junit.Test;
 public class TownTest {
     @Before
     public void newGameToTown() throws Exception {
-        Play.boot();
-        Play.open(13);
-        Play.key(Play.FIRE, 2);
-        Play.key(Play.FIRE, 3);
-        Play.open(11);
-        Play.frames(1);
-    }
-
-    static Widget root() {
-        return GameCanvas.root;
+        Play.newGame(0, 11);
     }
 
     /** Walks to place p of the town (tab, then row) and enters it. */
@@ -33,22 +24,22 @@ public class TownTest {
 
     @Test
     public void townTabsListThePlacesAndBackGoesToTheCamp() {
-        assertEquals(3, root().children[0].itemCount);
-        assertEquals(0, root().children[1].params[1]);
+        assertEquals(3, Play.root().children[0].itemCount);
+        assertEquals(0, Play.root().children[1].params[1]);
         Play.key(Play.RIGHT, 1);
         Play.key(Play.DOWN, 2);
-        assertEquals(4, root().children[0].head.key);
-        assertEquals(4, root().children[1].params[1]);
+        assertEquals(4, Play.root().children[0].head.key);
+        assertEquals(4, Play.root().children[1].params[1]);
         Play.key(Play.BACK, 2);
-        assertEquals(2, root().type);
+        assertEquals(2, Play.root().type);
     }
 
     @Test
     public void buyingTakesGoldAndAddsTheEntriesUnlessTheGoldIsShort() {
         enter(0, 0);
-        assertEquals(4, root().type);
+        assertEquals(4, Play.root().type);
         Play.key(Play.FIRE, 2);
-        Widget buy = root().children[0];
+        Widget buy = Play.root().children[0];
         assertEquals(3, buy.activeChild);
         Play.key(Play.UP, 1);
         Play.key(Play.FIRE, 2);
@@ -72,12 +63,12 @@ public class TownTest {
     @Test
     public void sellingAddsGoldAndTheLastOneLeavesTheList() {
         enter(0, 1);
-        assertEquals(26, root().type);
+        assertEquals(26, Play.root().type);
         Play.key(Play.DOWN, 1);
         Play.key(Play.FIRE, 1);
         assertEquals(115, GameCanvas.gold);
         assertNull(GameCanvas.itemLists[7].findByKey(1));
-        assertEquals(1, root().itemCount);
+        assertEquals(1, Play.root().itemCount);
         GameCanvas.panel = null;
         Play.key(Play.FIRE, 1);
         assertEquals(1, GameCanvas.itemLists[7].findByKey(0).amount);
@@ -87,8 +78,8 @@ public class TownTest {
     public void learningAddsTheSkillToTheLeaderForItsPrice() {
         GameCanvas.gold = 150;
         enter(0, 2);
-        assertEquals(37, root().type);
-        Widget list = root().children[0];
+        assertEquals(37, Play.root().type);
+        Widget list = Play.root().children[0];
         assertEquals(2, list.itemCount);
         Play.key(Play.DOWN, 1);
         Play.key(Play.FIRE, 2);
@@ -98,18 +89,18 @@ public class TownTest {
         GameCanvas.panel = null;
         Play.key(Play.FIRE, 2);
         assertEquals(30, GameCanvas.gold);
-        assertEquals(1, root().activeChild);
+        assertEquals(1, Play.root().activeChild);
     }
 
     @Test
     public void smithUpgradesAfterTheConfirm() {
         GameCanvas.gold = 500;
         enter(1, 0);
-        assertEquals(9, root().type);
+        assertEquals(9, Play.root().type);
         Play.key(Play.FIRE, 1);
         Play.key(Play.RIGHT, 2);
         Play.key(Play.FIRE, 2);
-        assertTrue(root().children[3].visible);
+        assertTrue(Play.root().children[3].visible);
         Play.key(Play.FIRE, 1);
         assertEquals(10, GameCanvas.itemLists[2].findByKey(1).extraTwo);
         assertEquals(320, GameCanvas.gold);
@@ -118,7 +109,7 @@ public class TownTest {
     @Test
     public void workshopMakesNFromItsParts() {
         enter(1, 1);
-        assertEquals(32, root().type);
+        assertEquals(32, Play.root().type);
         Play.key(Play.FIRE, 2);
         Play.key(Play.UP, 1);
         Play.key(Play.FIRE, 2);
@@ -127,7 +118,7 @@ public class TownTest {
         GameCanvas.panel = null;
         Play.key(Play.FIRE, 2);
         Play.key(Play.FIRE, 2);
-        assertEquals(4, root().activeChild);
+        assertEquals(4, Play.root().activeChild);
         assertEquals(1, GameCanvas.itemLists[4].findByKey(0).amount);
     }
 }
