@@ -674,10 +674,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    // ---- TODO per issue
-
-
-
     // ---- title entries: settings, help, credits, about, tutorial
 
     /**

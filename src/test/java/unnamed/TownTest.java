@@ -48,7 +48,7 @@ public class TownTest {
         assertEquals(64, GameCanvas.panel.type);
         Play.frames(22);
         Play.key(Play.FIRE, 2);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 10; i++) {
             Play.key(Play.UP, 1);
         }
         assertEquals(8, GameCanvas.actionCosts[buy.children[3].frameIndex]);
