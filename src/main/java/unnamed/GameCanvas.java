@@ -1264,9 +1264,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     static void updateHire(Widget w) {
         Widget roster = w.children[0];
-        if (roster.head != null) {
-            showEntry(w.children[1], 10, roster.head, 681);
-        }
+        showEntry(w.children[1], 10, roster.head, 681);
         if (roster.pendingSelect >= 0 && roster.head != null) {
             roster.pendingSelect = -1;
             w.children[2].params[0] = roster.head.key;
@@ -1353,8 +1351,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         } else if (back(w, 2)) {
             return;
         }
-        if (list.head != null) {
-            w.children[1].setTextId(wrapText(getText(670 + list.head.key), 100, 1));
+        int text = wrapText(list.head == null ? "" : getText(670 + list.head.key), 100, 1);
+        if (w.children[1].textId != text) {
+            w.children[1].setTextId(text);
         }
         linkDetail(list, w.children[1]);
     }
@@ -1369,7 +1368,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     /**
-     * 记事: a bar fills to the entry's progress
+     * 记事: a bar fills to the entry's progress (amount, of 2)
      */
     static void drawUnitBar(Widget w) {
         if (w.idleCounter < 50) {
@@ -1380,8 +1379,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static void drawUnitIcon(Graphics g, Widget w) {
         g.setColor(0);
         drawLines(g, w.textId, w.bounds[0] + 6, w.bounds[1] + 6);
-        g.setColor(w.params[2] == 1 ? 0x00A000 : 0xC08000);
-        g.fillRect(w.bounds[0] + 110, w.bounds[1] + 8, w.idleCounter * (w.params[1] < 0 ? 0 : 1 + w.params[2]) / 2, 6);
+        g.setColor(w.params[2] >= 2 ? 0x00A000 : 0xC08000);
+        g.fillRect(w.bounds[0] + 110, w.bounds[1] + 8, Math.min(w.idleCounter, w.params[1] < 0 ? 0 : w.params[2] * 20), 6);
     }
 
     static void clearUnitIfDone(Widget w) {
