@@ -66,6 +66,14 @@ public class CampTest {
         Play.key(Play.FIRE, 2);
         Play.key(Play.FIRE, 1);
         assertEquals(2, Play.root().children[2].children[2].itemCount);
+        Play.key(42, 1);
+        assertTrue(Play.root().children[2].children[2].subWidget.visible);
+        Play.key(42, 1);
+        assertFalse(Play.root().children[2].children[2].subWidget.visible);
+        GameCanvas.configFlags |= 4;
+        Play.frames(12);
+        assertTrue(Play.root().children[2].children[2].subWidget.visible);
+        GameCanvas.configFlags &= ~4;
         Play.key(Play.RIGHT, 1);
         Play.key(Play.FIRE, 2);
         assertTrue(Play.root().children[3].visible);
