@@ -902,10 +902,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         return r;
     }
 
+    /**
+     * 信息框 shows an entry: its list kind, id and text (set anew only when it changes, so that it scrolls)
+     */
     static void showEntry(Widget info, int kind, PoolNode e, int base) {
         info.params[0] = kind;
         info.params[1] = e == null ? -1 : e.key;
-        info.setTextId(wrapText(e == null ? "" : getText(base + e.key), info.bounds[2] - 10, 1));
+        int text = wrapText(e == null ? "" : getText(base + e.key), info.bounds[2] - 10, 1);
+        if (info.textId != text) {
+            info.setTextId(text);
+        }
     }
 
     static void drawRows(Graphics g, PoolNode p, int cursor, int rows, int x, int y, int base) {
