@@ -412,10 +412,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             if (u.inventory.findByKey(p.key) != null && tempList.next.next != null) {
                 p.unlink();
                 p.release();
-                if (tempList.next == null) {
-                    tempList.next = n;
-                    n.prev = tempList;
-                }
             }
             p = n;
         }
@@ -606,7 +602,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     /**
-     * 是/否
+     * 是/否: closes on a choice or back (as do 20, 25 and 33)
      */
     static void updateStatusPanel(Widget w) {
         if (w.pendingSelect >= 0 || w.state == -1) {
@@ -1089,9 +1085,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void updateSimplePanel(Widget w) {
-        if (w.pendingSelect >= 0 || w.state == -1) {
-            w.hide();
-        }
+        updateStatusPanel(w);
     }
 
     static void drawUnitIcons(Graphics g, Widget w) {
@@ -1252,9 +1246,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void updateTitleMenu(Widget w) {
-        if (w.pendingSelect >= 0 || w.state == -1) {
-            w.hide();
-        }
+        updateStatusPanel(w);
     }
 
     static void drawDetail(Graphics g, Widget w) {
@@ -1554,9 +1546,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void updateCount(Widget w) {
-        if (w.pendingSelect >= 0 || w.state == -1) {
-            w.hide();
-        }
+        updateStatusPanel(w);
     }
 
     static void drawCounters(Graphics g, Widget w) {
@@ -1749,10 +1739,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 g.drawString(getText(100 + id) + " " + u.stats[0], u.x, u.y + 18, 17);
             }
         }
-        if (battleText > 0) {
-            g.setColor(0xFFFFFF);
-            g.drawString(getText(battleText), 160, 8, 17);
-        }
+        g.setColor(0xFFFFFF);
+        g.drawString(battleText > 0 ? getText(battleText) : getText(89) + " " + (turn + 1) + "  " + battleIndex + "/"
+                + partySize, 160, 8, 17);
     }
 
     static void handleBack(Widget w) {
@@ -1813,9 +1802,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void handleLeftRight(Widget w) {
-        if (isJustActivated(FIRE | BACK)) {
-            w.hide();
-        }
+        clearUnitIfDone(w);
     }
 
     static void drawList(Graphics g, Widget w) {
