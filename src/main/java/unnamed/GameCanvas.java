@@ -119,6 +119,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 u.stats[0] = u.stats[1];
                 u.stats[2] = u.stats[3];
                 u.nameId = Integer.parseInt(f[1]);
+                if (units[u.nameId] != null) {
+                    units[u.nameId].inventory.releaseChain();
+                    units[u.nameId].inventory.release();
+                }
                 units[u.nameId] = u;
             } else if (f[0].equals("S")) {
                 PoolNode s = itemLists[1].findByKey(Integer.parseInt(f[2]));
@@ -319,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             i = repeat && itemCount > 0 ? itemCount - 1 : 0;
         }
         actionCosts[frameIndex] = i;
-        expIndex = isJustActivated(confirmKeys) ? i : -1;
+        expIndex = isJustActivated(confirmKeys) && itemCount > 0 ? i : -1;
         return i;
     }
 
@@ -786,6 +790,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             w.extra = 1;
             scriptPos = 0;
             Widget.mode = 1;
+            w.pendingSelect = -1;
         }
         switch (w.pendingSelect) {
         case 0:
@@ -1068,7 +1073,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static void drawUnitStatsPage(Graphics g, Widget w) {
         for (int i = 0; i < GROUP_IDS.length; i++) {
             g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
-            g.drawString(getText(200 + i), 192, 138 + i * (fontHeight + 4), 20);
+            g.drawString(getText(200 + i), 192, 124 + i * (fontHeight + 4), 20);
         }
     }
 
@@ -1112,6 +1117,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             confirm.params[0] = grid.head.key;
             confirm.params[1] = w.params[0];
             confirm.params[2] = grid.head.extraTwo;
+            confirm.itemCount = 1;
             confirm.show(-1);
         } else if (w.state == -1 || grid.state == -1) {
             w.hide();
@@ -1120,7 +1126,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     static void drawUnitList(Graphics g, Widget w) {
         g.setColor(0xFFFFFF);
-        g.drawString(getText(w.type == 9 ? 200 + actionCosts[w.frameIndex] % GROUP_IDS.length : 200 + w.params[0]), 160, 48, 17);
+        g.drawString(getText(200 + (w.type == 9 ? actionCosts[w.frameIndex] : w.params[0])), 160, 48, 17);
         if (w.type == 9) {
             g.drawString(getText(35) + " " + gold, 160, 110, 17);
         }
@@ -1143,7 +1149,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static final int[] SLOT_STATS = { 4, 5, 1 };
+    static final int[] SLOT_STATS = { 4, 5, 1, 5, 4 };
 
     static void equip(Unit u, int slot, int key) {
         int old = u.skillIds[slot];
@@ -1225,6 +1231,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             w.head = w.head.prev;
         } else if (w.pendingSelect >= 0) {
             w.children[1].params[0] = w.head.key;
+            w.children[1].itemCount = 1;
             w.children[1].setTextId(wrapText(getText(394 + w.head.key), 150, 1));
             w.children[1].show(-1);
         } else if (back(w, 2)) {
@@ -1263,14 +1270,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static void updateHire(Widget w) {
         Widget roster = w.children[0];
         showEntry(w.children[1], 10, roster.head, 681);
-        if (roster.pendingSelect >= 0 && roster.head != null) {
+        if (w.children[2].extra == 3) {
+            w.children[2].extra = 0;
+            bindList(0, roster, itemLists[10]);
+        } else if (roster.pendingSelect >= 0 && roster.head != null) {
             roster.pendingSelect = -1;
             w.children[2].params[0] = roster.head.key;
             w.children[2].extra = 0;
             w.children[2].show(-1);
-        } else if (w.children[2].extra == 3) {
-            w.children[2].extra = 0;
-            bindList(0, roster, itemLists[10]);
         } else {
             back(w, 2);
         }
@@ -1423,7 +1430,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             bindList(0, list, tempList);
         }
         showEntry(w.children[1], 6, list.head, 561);
-        if (isJustActivated(FIRE) && list.head != null) {
+        if (isJustActivated(FIRE) && list.head != null && PLACE_TARGETS[list.head.key] == 26 && itemLists[7].next == null) {
+            showMessage(90);
+        } else if (isJustActivated(FIRE) && list.head != null) {
             open(PLACE_TARGETS[list.head.key]);
         } else {
             back(w, 2);
@@ -1637,13 +1646,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             } else if (r > 0 && grid.head != null) {
                 w.children[3].params[0] = grid.head.key;
                 w.children[3].params[2] = grid.head.extraTwo;
+                w.children[3].itemCount = 1;
                 w.children[3].show(-1);
             }
         } else if (w.pendingSelect >= 0 && grid.itemCount > 0) {
             w.extra = 1;
             grid.activate();
         } else if (w.state == 4 || w.state == 5) {
-            bindListById(GROUP_IDS[actionCosts[w.frameIndex] % GROUP_IDS.length], grid, -1);
+            bindListById(GROUP_IDS[actionCosts[w.frameIndex]], grid, -1);
         } else {
             back(w, 11);
         }
@@ -1880,6 +1890,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             }
         } else if (isJustActivated(BACK)) {
             w.hide();
+            w.parent.activeChild = 1;
         }
     }
 

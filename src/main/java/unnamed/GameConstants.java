@@ -81,7 +81,7 @@ interface GameConstants {
     static final int NAME_Y=GameConstants.toolbarX;
     static final int NAME_HEIGHT=GameConstants.toolbarHeight;
     static final int DIALOG_HEIGHT=GameConstants.barHeight;
-    static final int[] GROUP_IDS={0,1,2};
+    static final int[] GROUP_IDS={0,1,2,3,4};
     
     static final short[] tintHigh=new short[]{250,230,250};
     static final short[] tintMid=new short[]{105,140,175};

@@ -71,6 +71,18 @@ public class BattleTest {
     }
 
     @Test
+    public void backFromTheTargetReturnsToTheCommands() {
+        Play.key(Play.FIRE, 13);
+        Play.key(Play.FIRE, 2);
+        Play.frames(20);
+        Play.key(Play.FIRE, 1);
+        assertEquals(2, Play.root().activeChild);
+        Play.key(Play.BACK, 1);
+        Play.key(Play.FIRE, 1);
+        assertTrue(Play.root().children[2].visible);
+    }
+
+    @Test
     public void aNodeRunsItsStatusesAndASequenceWaitsOnItsChildren() {
         BehaviorNode seq = GameCanvas.node(null, 2, 0, 0, 0, 0);
         BehaviorNode first = GameCanvas.node(seq, 12, 1, 0, 0, 0);

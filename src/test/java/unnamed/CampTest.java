@@ -60,6 +60,22 @@ public class CampTest {
     }
 
     @Test
+    public void anEmptiedGridConfirmsNothing() {
+        PoolNode.addToChain(GameCanvas.itemLists[0], 0, 1, 2, 0, 0);
+        PoolNode.addToChain(GameCanvas.itemLists[0], 5, 1, 2, 0, 0);
+        Play.key(Play.FIRE, 2);
+        Play.key(Play.FIRE, 1);
+        Play.key(Play.FIRE, 2);
+        Play.key(Play.FIRE, 1);
+        Play.key(Play.FIRE, 1);
+        Play.key(Play.FIRE, 2);
+        assertEquals(0, Play.root().children[2].itemCount);
+        Play.key(Play.FIRE, 1);
+        Play.key(Play.FIRE, 2);
+        assertFalse(Play.root().children[3].visible);
+    }
+
+    @Test
     public void equippingChangesTheNumbersAndSwapsTheEntries() {
         Unit mira = GameCanvas.units[1];
         Play.key(Play.DOWN, 1);
@@ -123,6 +139,29 @@ public class CampTest {
         Play.key(Play.FIRE, 5);
         assertEquals(-1, Play.root().activeChild);
         assertEquals(0, Play.root().children[0].itemCount);
+    }
+
+    @Test
+    public void aMemberInThePartyIsNotHiredAgain() {
+        Play.open(8);
+        int[] keys = { Play.FIRE, Play.FIRE, Play.LEFT, Play.LEFT, Play.UP, -6, Play.FIRE, Play.DOWN, Play.LEFT, Play.RIGHT, Play.FIRE };
+        int[] frames = { 1, 2, 2, 3, 3, 3, 3, 2, 2, 1, 3 };
+        for (int i = 0; i < keys.length; i++) {
+            Play.key(keys[i], frames[i]);
+        }
+        assertEquals(3, GameCanvas.partySize);
+    }
+
+    @Test
+    public void aNewGameGivesBackWhatTheLastOneTook() {
+        int free = PoolNode.poolTop;
+        Play.key(Play.BACK, 1);
+        Play.key(Play.FIRE, 3);
+        Play.key(Play.FIRE, 3);
+        Play.key(Play.FIRE, 2);
+        Play.key(Play.FIRE, 3);
+        assertEquals(2, Play.root().type);
+        assertEquals(free, PoolNode.poolTop);
     }
 
     @Test

@@ -82,6 +82,15 @@ public class TitleTest {
     }
 
     @Test
+    public void aKeyOnTheTutorialsFirstFrameIsNotTheScriptsPick() {
+        Play.key(Play.RIGHT, 1);
+        Play.key(Play.FIRE, 1);
+        Play.key(Play.FIRE, 1);
+        assertEquals(46, GameCanvas.root.type);
+        assertFalse(GameCanvas.root.children[0].visible);
+    }
+
+    @Test
     public void pollEventWaitsAndAppliesEachCommandKind() {
         Widget w = Widget.obtain();
         w.init(56, 0, 0, 100, 40, true);

@@ -93,6 +93,29 @@ public class TownTest {
     }
 
     @Test
+    public void theMarketWithNothingToSellIsNotOpened() {
+        GameCanvas.itemLists[7].releaseChain();
+        GameCanvas.itemLists[7].next = null;
+        enter(0, 1);
+        assertEquals(11, Play.root().type);
+        assertEquals(64, GameCanvas.panel.type);
+    }
+
+    @Test
+    public void theSmithListsEverySlotGroupAndEquipmentOpensAfterIt() {
+        enter(1, 0);
+        for (int i = 0; i < 4; i++) {
+            Play.key(Play.DOWN, 1);
+        }
+        assertEquals(5, Play.root().children[2].head.key);
+        Play.key(Play.BACK, 2);
+        Play.key(Play.BACK, 2);
+        Play.key(Play.DOWN, 1);
+        Play.key(Play.FIRE, 2);
+        assertEquals(6, Play.root().type);
+    }
+
+    @Test
     public void smithUpgradesAfterTheConfirm() {
         GameCanvas.gold = 500;
         enter(1, 0);
