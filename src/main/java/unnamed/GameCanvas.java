@@ -653,11 +653,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
+    /**
+     * 边框: only a root screen's frame prints its title, so a child screen over it adds none
+     */
     static void drawPanelFrame(Graphics g, Widget w) {
         g.setColor(0xFFFFFF);
         g.drawRect(w.bounds[0], w.bounds[1], w.bounds[2] - 1, w.bounds[3] - 1);
-        g.drawString(getText(900 + (w.parent == null ? w.type : w.parent.type)), w.bounds[0] + (w.bounds[2] >> 1),
-                w.bounds[1] + 3, 17);
+        if (w.parent == null || w.parent.parent == null) {
+            g.drawString(getText(900 + (w.parent == null ? w.type : w.parent.type)), w.bounds[0] + (w.bounds[2] >> 1),
+                    w.bounds[1] + 3, 17);
+        }
     }
 
     static void drawBackground(Graphics g) {
@@ -1142,6 +1147,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 w.parent.children[2].hide();
             } else {
                 upgrade(w.params[0]);
+                w.parent.children[2].head.copyFrom(itemLists[2].findByKey(w.params[0]));
             }
             w.hide();
         } else if (w.state == -1) {
@@ -1312,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     static void drawInfo(Graphics g, Widget w) {
         g.setColor(0xFFFFFF);
-        g.drawString(getText(672 + w.params[0]), 160, 40, 17);
+        g.drawString(getText(672 + w.params[0]), 160, 36 + fontHeight, 17);
     }
 
     static void updateRewards(Widget w) {
@@ -1701,6 +1707,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             units[foes[j]].stats[0] = units[foes[j]].stats[1];
         }
         turn = 0;
+        battleIndex = 0;
         inBattle = true;
         setupSceneCell(null);
         open(51);

@@ -60,6 +60,7 @@ public class BattleTest {
         Play.key(Play.FIRE, 12);
         assertEquals(48, Play.root().type);
         assertEquals(120, GameCanvas.units[0].stats[0]);
+        assertEquals(0, GameCanvas.battleIndex);
         GameCanvas.units[0].stats[0] = 1;
         GameCanvas.units[1].stats[0] = 1;
         assertEquals(52, play());

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -73,6 +74,24 @@ public class CampTest {
         Play.key(Play.FIRE, 1);
         Play.key(Play.FIRE, 2);
         assertFalse(Play.root().children[3].visible);
+    }
+
+    @Test
+    public void aChildScreenAddsNoTitleOverItsParents() {
+        Play.key(Play.FIRE, 2);
+        int[] alone = titleStrip();
+        Play.key(Play.FIRE, 1);
+        Play.key(Play.FIRE, 2);
+        assertEquals(3, Play.root().activeChild);
+        assertArrayEquals(alone, titleStrip());
+    }
+
+    static int[] titleStrip() {
+        Image img = Image.createImage(320, 240);
+        Play.root().paint(img.getGraphics());
+        int[] px = new int[176 * 14];
+        img.getRGB(px, 0, 176, 72, 34, 176, 14);
+        return px;
     }
 
     @Test

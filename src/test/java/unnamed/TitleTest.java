@@ -71,6 +71,7 @@ public class TitleTest {
             choice |= t.activeChild == 0 && t.children[0].activeChild == 2;
             row |= t.activeChild == 3;
             if (t.activeChild == 4) {
+                assertEquals(1, GameCanvas.wraps[t.children[4].children[0].textId].length);
                 Play.key(Play.FIRE, 1);
             } else {
                 Play.frames(1);

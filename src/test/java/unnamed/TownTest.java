@@ -116,7 +116,7 @@ public class TownTest {
     }
 
     @Test
-    public void smithUpgradesAfterTheConfirm() {
+    public void smithUpgradesAfterTheConfirmForThePriceItShows() {
         GameCanvas.gold = 500;
         enter(1, 0);
         assertEquals(9, Play.root().type);
@@ -127,6 +127,11 @@ public class TownTest {
         Play.key(Play.FIRE, 1);
         assertEquals(10, GameCanvas.itemLists[2].findByKey(1).extraTwo);
         assertEquals(320, GameCanvas.gold);
+        Play.key(Play.FIRE, 2);
+        Play.key(Play.FIRE, 2);
+        int shown = GameCanvas.upgradeCost(Play.root().children[3].params[2]);
+        Play.key(Play.FIRE, 1);
+        assertEquals(320 - shown, GameCanvas.gold);
     }
 
     @Test
