@@ -1235,7 +1235,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             w.head = w.head.next;
         } else if (w.state == 4) {
             w.head = w.head.prev;
-        } else if (w.pendingSelect >= 0) {
+        } else if (w.pendingSelect >= 0 && w.head != null) {
             w.children[1].params[0] = w.head.key;
             w.children[1].itemCount = 1;
             w.children[1].setTextId(wrapText(getText(394 + w.head.key), 150, 1));

@@ -173,6 +173,7 @@ public final class Widget implements GameConstants {
         clearLinked();
         bounds = null;
         params = null;
+        frameIndex = 0;
     }
 
     /**

@@ -172,6 +172,19 @@ public class CampTest {
     }
 
     @Test
+    public void aPickAsTheMemberTabChangesIsDroppedWithTheList() {
+        Play.open(8);
+        Play.key(Play.FIRE, 12);
+        Play.key(Play.FIRE, 6);
+        Play.open(10);
+        Play.key(Play.RIGHT, 40);
+        Play.key(Play.RIGHT, 1);
+        Play.key(Play.FIRE, 1);
+        Play.key(Play.BACK, 3);
+        assertEquals(2, Play.root().type);
+    }
+
+    @Test
     public void aNewGameGivesBackWhatTheLastOneTook() {
         int free = PoolNode.poolTop;
         Play.key(Play.BACK, 1);

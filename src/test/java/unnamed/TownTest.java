@@ -149,4 +149,20 @@ public class TownTest {
         assertEquals(4, Play.root().activeChild);
         assertEquals(1, GameCanvas.itemLists[4].findByKey(0).amount);
     }
+
+    @Test
+    public void aMessageLeavesTheCursorOfTheScreenUnderIt() {
+        for (int i = 0; i < 2; i++) {
+            Play.open(6);
+            Play.key(Play.BACK, 40);
+        }
+        Play.open(11);
+        enter(1, 1);
+        Play.key(Play.RIGHT, 3);
+        Play.key(Play.FIRE, 3);
+        Play.key(Play.FIRE, 45);
+        Widget grid = Play.root().children[0];
+        assertEquals(1, GameCanvas.actionCosts[grid.frameIndex]);
+        assertSame(GameCanvas.itemLists[3].next.next, grid.head);
+    }
 }
