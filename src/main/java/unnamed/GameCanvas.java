@@ -1436,10 +1436,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             bindList(0, list, tempList);
         }
         showEntry(w.children[1], 6, list.head, 561);
-        if (isJustActivated(FIRE) && list.head != null && PLACE_TARGETS[list.head.key] == 26 && itemLists[7].next == null) {
-            showMessage(90);
-        } else if (isJustActivated(FIRE) && list.head != null) {
-            open(PLACE_TARGETS[list.head.key]);
+        if (isJustActivated(FIRE) && list.head != null) {
+            if (PLACE_TARGETS[list.head.key] == 26 && itemLists[7].next == null) {
+                showMessage(90);
+            } else {
+                open(PLACE_TARGETS[list.head.key]);
+            }
         } else {
             back(w, 2);
         }
