@@ -1838,6 +1838,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     static void updateSpriteMenu(Widget w) {
         int m = cursorTargets[0];
+        if (m < 0) {
+            // the timer ran out in update() this frame and its default orders started the round
+            return;
+        }
         if (isJustActivated(2 | 256 | 4 | 16384)) {
             w.extra = (w.extra + (isJustActivated(2 | 256) ? w.itemCount - 1 : 1)) % w.itemCount;
         } else if (isJustActivated(FIRE) && w.params[w.extra * 3 + 1] <= units[partyMembers[m]].stats[2]) {

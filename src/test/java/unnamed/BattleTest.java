@@ -83,6 +83,22 @@ public class BattleTest {
         assertTrue(Play.root().children[2].visible);
     }
 
+    /** Fire or back on the frame the orders timer runs out: its default orders start one round, played to the end. */
+    @Test
+    public void aKeyOnTheFrameTheOrdersTimerRunsOutStartsOneRound() throws Exception {
+        for (int code : new int[] { Play.FIRE, Play.BACK }) {
+            Play.newGame(0, 38);
+            Play.key(Play.FIRE, 13);
+            Play.key(Play.FIRE, 2);
+            while (Play.root().children[1].timer != 0) {
+                Play.frames(1);
+            }
+            Play.key(code, 1);
+            assertNotNull(GameCanvas.round);
+            assertEquals(49, play());
+        }
+    }
+
     @Test
     public void aNodeRunsItsStatusesAndASequenceWaitsOnItsChildren() {
         BehaviorNode seq = GameCanvas.node(null, 2, 0, 0, 0, 0);
