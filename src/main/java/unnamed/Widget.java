@@ -268,7 +268,7 @@ public final class Widget implements GameConstants {
 
     private void update() {
         int limit = GameCanvas.actionCosts[frameIndex];
-        int counter = 0;
+        int counter = limit;
         boolean tapped = false;
         state = 0;
         if (cmdArgs != null) {
@@ -1005,8 +1005,8 @@ public final class Widget implements GameConstants {
         case 6:
             if (commandArg == -1) {
                 selected = !selected;
-            } else if (commandArg >= linked.length) {
-                for (int i = 0; i < linked.length; i++) {
+            } else if (commandArg >= linkedCount) {
+                for (int i = 0; i < linkedCount; i++) {
                     linked[i].selected = !linked[i].selected;
                 }
             } else {
@@ -1866,7 +1866,7 @@ public final class Widget implements GameConstants {
         addLinked(info);
         if (roster.head != null) {
             info.params[1] = roster.head.key;
-            info.setTextId(GameCanvas.wrapText(GameCanvas.getText(681 + roster.head.key), info.bounds[3] - 10, 1));
+            info.setTextId(GameCanvas.wrapText(GameCanvas.getText(681 + roster.head.key), info.bounds[2] - 10, 1));
         }
         Widget frame = obtain();
         frame.init(59, 72, 32, 176, 184, true);

@@ -119,6 +119,11 @@ public class TitleTest {
         Widget.commandArg = -1;
         w.applyCommand();
         assertTrue(w.selected);
+        GameCanvas.actionCosts[w.frameIndex] = 1;
+        w.tick();
+        assertEquals(0, w.state);
+        Widget.commandArg = 3;
+        w.applyCommand();
         GameCanvas.scriptPos = 0;
         w.selected = false;
         w.tick();
