@@ -506,10 +506,10 @@ public final class Widget implements GameConstants {
                 GameCanvas.updateIdlePanel(this);
                 break;
             case 61:
-                waitConfirm();
+                waitSheetEffect();
                 break;
             case 62:
-                waitCancel();
+                waitHitEffect();
                 break;
             case 63:
                 GameCanvas.handleSelectKeys(this);
@@ -673,7 +673,7 @@ public final class Widget implements GameConstants {
         }
     }
 
-    private void waitConfirm() {
+    private void waitSheetEffect() {
         if (!sheet.finished) {
             sheet.step();
         } else {
@@ -682,7 +682,7 @@ public final class Widget implements GameConstants {
         }
     }
 
-    private void waitCancel() {
+    private void waitHitEffect() {
         if (!GameCanvas.cursorSpriteC.finished) {
             GameCanvas.cursorSpriteC.step();
         } else {
@@ -1034,10 +1034,10 @@ public final class Widget implements GameConstants {
             buildSplash();
             break;
         case 2:
-            buildOptions();
+            buildCamp();
             break;
         case 3:
-            buildInventory();
+            buildJournal();
             break;
         case 4:
             buildShop();
@@ -1046,7 +1046,7 @@ public final class Widget implements GameConstants {
             buildPartyList();
             break;
         case 6:
-            buildBattleMenu();
+            buildEquipment();
             break;
         case 7:
             buildMenuItems();
@@ -1055,107 +1055,107 @@ public final class Widget implements GameConstants {
             buildStatus();
             break;
         case 9:
-            buildEquip();
+            buildSmith();
             break;
         case 10:
             buildSkillList();
             break;
         case 11:
-            buildMainMenu();
+            buildTown();
             break;
         case 12:
         case 13:
-            buildConfirm();
+            buildHeroChoice();
             break;
         case 14:
-            buildTitle();
+            buildInfoBox();
             break;
         case 15:
-            buildCredits();
+            buildMemberCard();
             break;
         case 16:
-            buildWaitBox();
+            buildMemberStrip();
             break;
         case 17:
-            buildDialog();
+            buildEquipList();
             break;
         case 18:
-            buildLoadPrompt();
+            buildChangeConfirm();
             break;
         case 19:
-            buildHud();
+            buildComparePopup();
             break;
         case 20:
-            buildPause();
+            buildMemberStats();
             break;
         case 21:
             buildRoster();
             break;
         case 22:
-            buildGuide();
+            buildMemberDetail();
             break;
         case 23:
-            buildTransition();
+            buildMemberPage();
             break;
         case 24:
-            buildNotice();
+            buildMemberTabs();
             break;
         case 25:
-            buildMapView();
+            buildSkillDetail();
             break;
         case 26:
             buildTrade();
             break;
         case 27:
-            buildReturn();
+            buildDim();
             break;
         case 28:
-            buildIcon();
+            buildJournalList();
             break;
         case 29:
             buildNote();
             break;
         case 30:
-            buildFrame();
+            buildEntryStatus();
             break;
         case 31:
-            buildHeader();
+            buildNames();
             break;
         case 32:
             buildItemPicker();
             break;
         case 33:
-            buildSettings();
+            buildQuantity();
             break;
         case 34:
             buildVictory();
             break;
         case 35:
-            buildPlaceholder();
+            buildOrders();
             break;
         case 36:
-            buildIntro();
+            buildStatusBox();
             break;
         case 37:
-            buildPurchase();
+            buildLearn();
             break;
         case 38:
             buildEncounter();
             break;
         case 39:
-            buildSoundMenu();
+            buildCredits();
             break;
         case 40:
             buildParty();
             break;
         case 41:
-            buildEquipMenu();
+            buildCommands();
             break;
         case 42:
-            buildDetailPanel();
+            buildTarget();
             break;
         case 43:
-            buildBlank();
+            buildTurnHeader();
             break;
         case 45:
             setLayout(3, 4, 5, 14876594, 0);
@@ -1164,7 +1164,7 @@ public final class Widget implements GameConstants {
             buildTutorial();
             break;
         case 47:
-            buildSaveSlots();
+            buildSettings();
             break;
         case 48:
             buildBattle();
@@ -1176,40 +1176,40 @@ public final class Widget implements GameConstants {
             buildEmptyBox();
             break;
         case 52:
-            buildGameOver();
+            buildResults();
             break;
         case 55:
             buildEmpty();
             break;
         case 56:
-            buildRanking();
+            buildYesNo();
             break;
         case 57:
-            buildNoteView();
+            buildHint();
             break;
         case 58:
-            buildStory();
+            buildGrid();
             break;
         case 59:
             setLayout(-1, -1, -1, -1, 0);
             break;
         case 60:
-            buildCostPanel();
+            buildUsePanel();
             break;
         case 61:
-            tapWidget();
+            buildSheetEffect();
             break;
         case 62:
-            tapCenter();
+            buildHitEffect();
             break;
         case 63:
-            buildHelpOverlay();
+            buildHelp();
             break;
         case 64:
-            buildGallery();
+            buildMessage();
             break;
         case 65:
-            buildRankingView();
+            buildRetry();
             break;
         case 66:
             buildAbout();
@@ -1218,12 +1218,12 @@ public final class Widget implements GameConstants {
         GameCanvas.actionCosts[frameIndex] = 0;
     }
 
-    private void buildSettings() {
+    private void buildQuantity() {
         setLayout(3, 4, 5, 16770483, 0);
         setCommand(258, 16388, 264224, false, 26);
     }
 
-    private void buildMainMenu() {
+    private void buildTown() {
         itemCount = 2;
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(4112, 1032, 0, false, 13);
@@ -1281,30 +1281,30 @@ public final class Widget implements GameConstants {
         addChild(overlay);
     }
 
-    private void buildRanking() {
+    private void buildYesNo() {
         itemCount = 2;
         textId = GameConstants.LINE_HEIGHT;
         setLayout(3, 4, 5, 14543359, 0);
         setCommand(4112, 1032, 264224, false, 21);
     }
 
-    private void buildRankingView() {
+    private void buildRetry() {
         itemCount = 2;
         textId = GameConstants.LINE_HEIGHT;
         setLayout(3, 4, 5, 14543359, 0);
         setCommand(4112, 1032, 264224, false, 21);
     }
 
-    private void buildHelpOverlay() {
+    private void buildHelp() {
         setLayout(3, 4, 5, 16770483, 0);
     }
 
-    private void buildNoteView() {
+    private void buildHint() {
         setLayout(3, 4, 5, 14543359, 0);
         textId = GameConstants.LINE_HEIGHT;
     }
 
-    private void buildGallery() {
+    private void buildMessage() {
         setLayout(3, 4, 5, 16777215, 0);
         timer = 20;
         needsReset = true;
@@ -1321,7 +1321,7 @@ public final class Widget implements GameConstants {
         itemCount = (paramCount - 2) / 3;
     }
 
-    private void buildEquipMenu() {
+    private void buildCommands() {
         setLayout(0, 1, 2, 6723007, 0);
         setBounds(85, 35, 150, 170);
         allocParams(12);
@@ -1332,12 +1332,12 @@ public final class Widget implements GameConstants {
         addChild(header);
     }
 
-    private void buildBlank() {
+    private void buildTurnHeader() {
         setLayout(0, 1, 2, 6723007, 0);
         allocParams(8);
     }
 
-    private void buildDetailPanel() {
+    private void buildTarget() {
         setLayout(3, 4, 5, 14543359, 0);
         setBounds(72, GameConstants.DETAIL_Y, 176, GameConstants.DETAIL_HEIGHT);
     }
@@ -1352,7 +1352,7 @@ public final class Widget implements GameConstants {
         GameCanvas.resetSplash();
     }
 
-    private void buildConfirm() {
+    private void buildHeroChoice() {
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(16388, 258, 264224, true, 15);
         itemCount = 2;
@@ -1372,7 +1372,7 @@ public final class Widget implements GameConstants {
         addChild(frame);
     }
 
-    private void buildSaveSlots() {
+    private void buildSettings() {
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(16388, 258, 264224, true, 29);
         itemCount = 3;
@@ -1432,7 +1432,7 @@ public final class Widget implements GameConstants {
         addChild(frame);
     }
 
-    private void buildNotice() {
+    private void buildMemberTabs() {
         allocParams(8);
         setLayout(-1, -1, -1, -1, 0);
         setCommand(4112, 1032, 264224, false, 25);
@@ -1478,7 +1478,7 @@ public final class Widget implements GameConstants {
         addChild(hint);
     }
 
-    private void buildMapView() {
+    private void buildSkillDetail() {
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(0, 0, 264224, false, 32);
         allocParams(18);
@@ -1490,12 +1490,12 @@ public final class Widget implements GameConstants {
         addChild(frame);
     }
 
-    private void buildTitle() {
+    private void buildInfoBox() {
         setLayout(3, 4, 5, 16777215, 0);
         allocParams(8);
     }
 
-    private void buildIntro() {
+    private void buildStatusBox() {
         setLayout(3, 4, 5, 16777215, 0);
         allocParams(8);
     }
@@ -1523,24 +1523,24 @@ public final class Widget implements GameConstants {
         addChild(frame);
     }
 
-    private void buildCredits() {
+    private void buildMemberCard() {
         setLayout(3, 4, 5, 16777215, 0);
         allocParams(8);
     }
 
-    private void buildCostPanel() {
+    private void buildUsePanel() {
         setLayout(3, 4, 5, 14876594, 0);
         allocParams(8);
     }
 
-    private void buildGameOver() {
+    private void buildResults() {
         setLayout(3, 4, 5, 16777215, 0);
         allocParams(24);
         itemCount = 8;
         visibleRows = 8;
     }
 
-    private void buildBattleMenu() {
+    private void buildEquipment() {
         itemCount = GameConstants.GROUP_IDS.length;
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(16388, 258, 264224, true, 5);
@@ -1586,7 +1586,7 @@ public final class Widget implements GameConstants {
         addChild(frame);
     }
 
-    private void buildWaitBox() {
+    private void buildMemberStrip() {
         setLayout(-1, -1, -1, -1, 0);
         setCommand(4112, 1032, 264224, true, 4);
         itemCount = GameCanvas.partySize;
@@ -1594,7 +1594,7 @@ public final class Widget implements GameConstants {
         appendParam(-1);
     }
 
-    private void buildDialog() {
+    private void buildEquipList() {
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(0, 0, 264224, false, 36);
         itemCount = 5;
@@ -1623,7 +1623,7 @@ public final class Widget implements GameConstants {
         addLinked(grid);
     }
 
-    private void buildEquip() {
+    private void buildSmith() {
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(16388, 258, 264224, true, 5);
         itemCount = 5;
@@ -1660,18 +1660,18 @@ public final class Widget implements GameConstants {
         addChild(frame);
     }
 
-    private void buildHud() {
+    private void buildComparePopup() {
         setLayout(3, 4, 5, 14543359, 1);
         allocParams(22);
     }
 
-    private void buildPause() {
+    private void buildMemberStats() {
         setLayout(-1, -1, -1, -1, 0);
         setCommand(16388, 258, 264224, true, 6);
         itemCount = 3;
     }
 
-    private void buildLoadPrompt() {
+    private void buildChangeConfirm() {
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(0, 0, 264224, false, 32);
         allocParams(12);
@@ -1724,7 +1724,7 @@ public final class Widget implements GameConstants {
         addChild(frame);
     }
 
-    private void buildOptions() {
+    private void buildCamp() {
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(16388, 258, 264224, true, 9);
         itemCount = 6;
@@ -1762,7 +1762,7 @@ public final class Widget implements GameConstants {
         setLayout(-1, -1, -1, -1, 0);
     }
 
-    private void buildStory() {
+    private void buildGrid() {
         setLayout(-1, -1, -1, -1, 0);
         setCommand(4112, 1032, 264224, false, 23);
     }
@@ -1776,11 +1776,11 @@ public final class Widget implements GameConstants {
         addChild(hint);
     }
 
-    private void buildPlaceholder() {
+    private void buildOrders() {
         allocParams(8);
     }
 
-    private void buildPurchase() {
+    private void buildLearn() {
         setLayout(0, 1, 2, 6723007, 0);
         Widget list = obtain();
         list.frameIndex = frameIndex;
@@ -1837,7 +1837,7 @@ public final class Widget implements GameConstants {
         addChild(frame);
     }
 
-    private void buildSoundMenu() {
+    private void buildCredits() {
         setLayout(3, 4, 5, 16770483, 0);
         allocParams(8);
     }
@@ -1894,7 +1894,7 @@ public final class Widget implements GameConstants {
         addChild(overlay);
     }
 
-    private void buildGuide() {
+    private void buildMemberDetail() {
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(0, 0, 264224, false, 0);
         allocParams(12);
@@ -1909,7 +1909,7 @@ public final class Widget implements GameConstants {
         addChild(frame);
     }
 
-    private void buildTransition() {
+    private void buildMemberPage() {
         setLayout(3, 4, 5, 16770483, 0);
         allocParams(12);
         Widget stats = obtain();
@@ -1923,13 +1923,13 @@ public final class Widget implements GameConstants {
         addChild(overlay);
     }
 
-    private void tapWidget() {
+    private void buildSheetEffect() {
         setLayout(3, 4, 5, 14876594, 0);
         sheet.setPosition(bounds[0] + (bounds[2] >> 1), bounds[1] + (bounds[3] >> 1));
         sheet.looping = false;
     }
 
-    private void tapCenter() {
+    private void buildHitEffect() {
         setLayout(-1, -1, -1, -1, 0);
         GameCanvas.cursorSpriteC.setPosition(160, 120);
         GameCanvas.cursorSpriteC.looping = false;
@@ -1939,7 +1939,7 @@ public final class Widget implements GameConstants {
         setLayout(-1, -1, -1, 0, 0);
     }
 
-    private void buildInventory() {
+    private void buildJournal() {
         setLayout(0, 1, 2, 6723007, 0);
         itemCount = 4;
         setCommand(4112, 1032, 264224, true, 30);
@@ -1970,7 +1970,7 @@ public final class Widget implements GameConstants {
         addChild(frame);
     }
 
-    private void buildIcon() {
+    private void buildJournalList() {
         setLayout(3, 4, 5, 14876594, 0);
         visibleRows = 101 / GameConstants.LINE_HEIGHT;
         setCommand(16388, 258, 264224, false, 31);
@@ -1983,18 +1983,18 @@ public final class Widget implements GameConstants {
         allocParams(8);
     }
 
-    private void buildFrame() {
+    private void buildEntryStatus() {
         setLayout(0, 1, 2, 16625779, 0);
         setCommand(0, 0, 0, false, 0);
         allocParams(18);
     }
 
-    private void buildHeader() {
+    private void buildNames() {
         setLayout(3, 4, 5, 14876594, 0);
         allocParams(16);
     }
 
-    private void buildReturn() {
+    private void buildDim() {
         Widget hint = obtain();
         setLayout(0, 1, 2, 6723007, 0);
         hint.init(57, 90, GameConstants.HINT_Y, 140, GameConstants.HINT_HEIGHT, false);
