@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     // ---- title and the children every screen uses
 
-    static void updateSlidePanel(Widget w) {
+    static void updateTitle(Widget w) {
         splash.step();
         Widget credits = w.children[0];
         if (credits.type == 39) {
@@ -530,13 +530,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 信息框: scrolls a text taller than the box
      */
-    static void updateTimerPanel(Widget w) {
+    static void updateInfoBox(Widget w) {
         if ((configFlags & 2) != 0) {
             w.idleCounter++;
         }
     }
 
-    static void drawSpriteEntry(Graphics g, Widget w) {
+    static void drawInfoBox(Graphics g, Widget w) {
         int x = w.bounds[0] + 5;
         g.setColor(0);
         if (w.params[2] == 1 && w.params[1] >= 0) {
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 遮罩: fades in, closes when its hint is closed
      */
-    static void updateCooldown(Widget w) {
+    static void updateDim(Widget w) {
         scrollIndex++;
         if (!w.children[0].visible || w.state == -1) {
             w.hide();
@@ -592,7 +592,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     static int[] dim;
 
-    static void drawMenuPanel(Graphics g, Widget w) {
+    static void drawDim(Graphics g, Widget w) {
         if (dim == null) {
             dim = new int[320];
         }
@@ -608,13 +608,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 是/否: closes on a choice or back (as do 20, 25 and 33)
      */
-    static void updateStatusPanel(Widget w) {
+    static void updateYesNo(Widget w) {
         if (w.pendingSelect >= 0 || w.state == -1) {
             w.hide();
         }
     }
 
-    static void drawItemRow(Graphics g, Widget w) {
+    static void drawYesNo(Graphics g, Widget w) {
         g.setColor(0);
         drawLines(g, w.textId, w.bounds[0] + 8, w.bounds[1] + 6);
         for (int i = 0; i < 2; i++) {
@@ -629,13 +629,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawPanelA(Graphics g, Widget w) {
+    static void drawHint(Graphics g, Widget w) {
         g.setColor(0);
         drawLines(g, w.textId, w.bounds[0] + 10, w.bounds[1] + 9);
     }
 
-    static void drawPanelB(Graphics g, Widget w) {
-        drawPanelA(g, w);
+    static void drawMessage(Graphics g, Widget w) {
+        drawHint(g, w);
     }
 
     static void drawScrollList(Graphics g, Widget w) {
@@ -665,11 +665,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawBackground(Graphics g) {
+    static void drawSheetEffect(Graphics g) {
         Widget.sheet.draw(g);
     }
 
-    static void drawOverlay(Graphics g) {
+    static void drawHitEffect(Graphics g) {
         cursorSpriteC.draw(g);
     }
 
@@ -703,7 +703,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 帮助: left/up back a page, right/down/fire on, back to the title
      */
-    static void handleSelectKeys(Widget w) {
+    static void updateHelp(Widget w) {
         if (isJustActivated(BACK) || w.extra == 4 && isJustActivated(FIRE)) {
             open(1);
         } else if (isJustActivated(1290) && w.extra > 0) {
@@ -716,7 +716,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         w.setTextId(wrapText(getText(30 + w.extra), w.bounds[2] - 16, 1));
     }
 
-    static void drawHeaderBar(Graphics g, Widget w) {
+    static void drawHelp(Graphics g, Widget w) {
         if (w.textId == 0) {
             w.setTextId(wrapText(getText(30), w.bounds[2] - 16, 1));
         }
@@ -741,13 +741,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 关于 (a root), or the member's numbers (a child of 23)
      */
-    static void updateMenu(Widget w) {
+    static void updateAbout(Widget w) {
         if (w.parent == null && isJustActivated(FIRE | BACK)) {
             open(1);
         }
     }
 
-    static void drawActorStats(Graphics g, Widget w) {
+    static void drawAbout(Graphics g, Widget w) {
         g.setColor(0);
         if (w.parent == null) {
             if (w.textId == 0) {
@@ -790,7 +790,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * 教程: each step the script confirms opens a child: 0 the hero choice, 1 a hint, 2 yes/no, 3 a hint,
      * 4 the screen clears, 5 back to the title
      */
-    static void updateSkyScene(Widget w) {
+    static void updateTutorial(Widget w) {
         if (w.extra == 0) {
             w.extra = 1;
             scriptPos = 0;
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         w.pendingSelect = -1;
     }
 
-    static void drawSkyScene(Graphics g, Widget w) {
+    static void drawTutorial(Graphics g, Widget w) {
         g.setColor(0x6090D0);
         g.fillRect(0, 0, 320, 240);
         g.setColor(0xFFFFFF);
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 选英雄 (13 new game, 12 played by the tutorial): a card asks yes/no, yes sets the leader
      */
-    static void updateSpellMenu(Widget w) {
+    static void updateHeroChoice(Widget w) {
         int a = answer(w.children[2]);
         if (a == 0 && w.type == 13) {
             newGame(actionCosts[w.frameIndex]);
@@ -848,7 +848,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawFramedTitle(Graphics g, Widget w) {
+    static void drawHeroChoice(Graphics g, Widget w) {
         g.setColor(0xFFFF00);
         g.drawRect(81, 50 + 71 * actionCosts[w.frameIndex], 157, 73);
     }
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 营地: six entries; back asks yes/no for the title
      */
-    static void updateMenuOption(Widget w) {
+    static void updateCamp(Widget w) {
         Widget row = w.children[1];
         if (answer(row) == 0) {
             open(1);
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawSelectionList(Graphics g, Widget w) {
+    static void drawCamp(Graphics g, Widget w) {
         for (int i = 0; i < 6; i++) {
             g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
             g.drawString(getText(900 + CAMP_TARGETS[i]), 160, 50 + i * 22, 17);
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 物品: up/down a category, fire enters its grid; a consumable picked is used on a member (5, 60)
      */
-    static void updateBattle(Widget w) {
+    static void updateItems(Widget w) {
         Widget grid = w.children[2];
         int cat = actionCosts[w.frameIndex];
         if (w.extra == 1) {
@@ -962,7 +962,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         showEntry(w.children[1], ITEM_LISTS[cat], grid.head, nameBase(ITEM_LISTS[cat]) + 20);
     }
 
-    static void drawShop(Graphics g, Widget w) {
+    static void drawItems(Graphics g, Widget w) {
         for (int i = 0; i < 3; i++) {
             g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
             g.drawString(getText(37 + i), 78, 70 + i * 22, 20);
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawUnitInfo(Graphics g, Widget w) {
+    static void drawMemberPicker(Graphics g, Widget w) {
         g.setColor(0xFFFF00);
         g.drawRect(75 + 56 * actionCosts[w.frameIndex], 49, 56, 147);
     }
@@ -994,7 +994,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawUnitPanel(Graphics g, Widget w) {
+    static void drawMemberCard(Graphics g, Widget w) {
         Unit u = units[w.params[0]];
         u.setPosition(w.bounds[0] + 27, w.bounds[1] + 28);
         u.draw(g);
@@ -1008,7 +1008,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 使用物品: the count drops (the entry leaves at 0), the member's numbers change, shown in 52
      */
-    static void updateIdlePanel(Widget w) {
+    static void updateUsePanel(Widget w) {
         if (w.pendingSelect == 0) {
             Widget items = w.parent.parent;
             Widget result = items.children[5];
@@ -1030,7 +1030,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawSelectedFrame(Graphics g, Widget w) {
+    static void drawUsePanel(Graphics g, Widget w) {
         Widget items = w.parent.parent;
         PoolNode e = items.children[2].head;
         g.setColor(0);
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * 结果: rows of (label, before, after), closed with fire or back
      */
 
-    static void drawScrollList3(Graphics g, Widget w) {
+    static void drawResults(Graphics g, Widget w) {
         g.setColor(0);
         for (int i = 0; i * 3 < w.paramCount && i < w.visibleRows; i++) {
             g.drawString(getText(w.params[i * 3]) + "  " + w.params[i * 3 + 1] + " > " + w.params[i * 3 + 2],
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 装备: member strip 16 (left/right), slots (up/down); fire opens the entries that fit (17)
      */
-    static void updateEquipMenu(Widget w) {
+    static void updateEquipment(Widget w) {
         Unit u = units[partyMembers[actionCosts[w.children[0].frameIndex]]];
         int slot = actionCosts[w.frameIndex];
         w.children[1].visible = true;
@@ -1075,14 +1075,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawUnitStatsPage(Graphics g, Widget w) {
+    static void drawEquipment(Graphics g, Widget w) {
         for (int i = 0; i < GROUP_IDS.length; i++) {
             g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
             g.drawString(getText(200 + i), 192, 124 + i * (fontHeight + 4), 20);
         }
     }
 
-    static void drawUnitPreview(Graphics g, Widget w) {
+    static void drawMemberStrip(Graphics g, Widget w) {
         for (int i = 0; i < partySize; i++) {
             Unit u = units[partyMembers[i]];
             u.setPosition(96 + i * 44, 70);
@@ -1094,11 +1094,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void updateSimplePanel(Widget w) {
-        updateStatusPanel(w);
+    static void updateMemberStats(Widget w) {
+        updateYesNo(w);
     }
 
-    static void drawUnitIcons(Graphics g, Widget w) {
+    static void drawMemberStats(Graphics g, Widget w) {
         int[] st = units[partyMembers[actionCosts[w.parent.children[0].frameIndex]]].stats;
         g.setColor(0xFFFFFF);
         for (int i = 0; i < 3; i++) {
@@ -1110,7 +1110,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 可装备的: grid 58 of the slot's entries with the compare popup 19; a pick asks 18
      */
-    static void updateTradePanel(Widget w) {
+    static void updateEquipList(Widget w) {
         Widget grid = w.children[2];
         showEntry(w.children[0], 2, grid.head, 207);
         showEntry(w.children[1], 2, grid.head, 227);
@@ -1129,7 +1129,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawUnitList(Graphics g, Widget w) {
+    static void drawSlotGroup(Graphics g, Widget w) {
         g.setColor(0xFFFFFF);
         g.drawString(getText(200 + (w.type == 9 ? actionCosts[w.frameIndex] : w.params[0])), 160, 48, 17);
         if (w.type == 9) {
@@ -1140,7 +1140,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 确认: equip (6) or upgrade (9) the entry in params: key, slot group, bonus
      */
-    static void updateBuildPanel(Widget w) {
+    static void updateChangeConfirm(Widget w) {
         if (w.pendingSelect >= 0) {
             if (w.parent.type == 6) {
                 equip(units[partyMembers[actionCosts[w.parent.children[0].frameIndex]]], w.params[1], w.params[0]);
@@ -1193,7 +1193,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawBuildPanel(Graphics g, Widget w) {
+    static void drawChangeConfirm(Graphics g, Widget w) {
         g.setColor(0xFFFFFF);
         g.drawString(getText(207 + w.params[0]), 160, 80, 17);
         g.drawString(w.parent.type == 6 ? getText(200 + w.params[1]) + " +" + w.params[2]
@@ -1205,7 +1205,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 比较: the member's numbers before and after the grid's entry is equipped
      */
-    static void drawUpgradeCosts(Graphics g, Widget w) {
+    static void drawComparePopup(Graphics g, Widget w) {
         Widget grid = root.type == 6 ? root.children[2].children[2] : root.children[2];
         g.setColor(0);
         if (grid.head == null || root.type == 9) {
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 技能: member tabs 24 (left/right), the member's own list (up/down), fire shows the detail 25
      */
-    static void updateShop(Widget w) {
+    static void updateSkills(Widget w) {
         Widget tabs = w.children[0];
         if (tabs.state == 4 || tabs.state == 5 || w.head == null && w.extra == 0) {
             w.head = units[partyMembers[actionCosts[tabs.frameIndex]]].inventory.next;
@@ -1246,23 +1246,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         showEntry(w.children[2], 1, w.head, 394);
     }
 
-    static void drawBattleInfo(Graphics g, Widget w) {
+    static void drawSkills(Graphics g, Widget w) {
         drawRows(g, units[partyMembers[actionCosts[w.children[0].frameIndex]]].inventory.next, actionCosts[w.frameIndex], 3,
                 84, 84, 588);
     }
 
-    static void drawItemSlots(Graphics g, Widget w) {
+    static void drawMemberTabs(Graphics g, Widget w) {
         for (int i = 0; i < partySize; i++) {
             g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
             g.drawString(getText(100 + partyMembers[i]), w.bounds[0] + i * 52, w.bounds[1], 20);
         }
     }
 
-    static void updateTitleMenu(Widget w) {
-        updateStatusPanel(w);
+    static void updateSkillDetail(Widget w) {
+        updateYesNo(w);
     }
 
-    static void drawDetail(Graphics g, Widget w) {
+    static void drawSkillDetail(Graphics g, Widget w) {
         PoolNode s = itemLists[1].findByKey(w.params[0]);
         g.setColor(0xFFFFFF);
         g.drawString(getText(588 + w.params[0]), 160, 50, 17);
@@ -1289,20 +1289,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawRewardPanel(Graphics g, Widget w) {
+    static void drawStatus(Graphics g, Widget w) {
         g.setColor(0xFFFFFF);
         g.drawString(getText(100 + partyMembers[0]) + (partySize > 1 ? ", " + getText(100 + partyMembers[1]) : "")
                 + (partySize > 2 ? ", " + getText(100 + partyMembers[2]) : ""), 160, 45, 17);
     }
 
-    static void drawScrollList2(Graphics g, Widget w) {
+    static void drawRoster(Graphics g, Widget w) {
         drawRows(g, itemLists[10].next, actionCosts[w.frameIndex], w.visibleRows, w.bounds[0] + 4, w.bounds[1] + 4, 672);
     }
 
     /**
      * 详情: the effect 61 plays, then the page 23; a member hired there joins the party
      */
-    static void updateSetup(Widget w) {
+    static void updateMemberDetail(Widget w) {
         if (w.extra == 0) {
             w.extra = 1;
             w.children[1].show(-1);
@@ -1316,12 +1316,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawInfo(Graphics g, Widget w) {
+    static void drawMemberDetail(Graphics g, Widget w) {
         g.setColor(0xFFFFFF);
         g.drawString(getText(672 + w.params[0]), 160, 36 + fontHeight, 17);
     }
 
-    static void updateRewards(Widget w) {
+    static void updateMemberPage(Widget w) {
         Widget note = w.children[2];
         if (note.extra == 1 && !note.visible) {
             note.extra = 0;
@@ -1337,7 +1337,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawActorInfo(Graphics g, Widget w) {
+    static void drawMemberPage(Graphics g, Widget w) {
         Unit u = units[w.params[0]];
         u.setPosition(w.bounds[0] + 30, w.bounds[1] + 30);
         u.draw(g);
@@ -1346,7 +1346,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 日志: tabs all / open / done / names; list 28 with its note 29; fire shows the entry's status 30
      */
-    static void updateUnit(Widget w) {
+    static void updateJournal(Widget w) {
         Widget list = w.children[0];
         int tab = actionCosts[w.frameIndex];
         w.children[4].visible = tab == 3;
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         linkDetail(list, w.children[1]);
     }
 
-    static void drawInventory(Graphics g, Widget w) {
+    static void drawJournal(Graphics g, Widget w) {
         for (int i = 0; i < 4; i++) {
             g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
             g.drawString(getText(68 + i), 84 + i * 40, 48, 20);
@@ -1381,33 +1381,33 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 记事: a bar fills to the entry's progress (amount, of 2)
      */
-    static void drawUnitBar(Widget w) {
+    static void updateNote(Widget w) {
         if (w.idleCounter < 50) {
             w.idleCounter++;
         }
     }
 
-    static void drawUnitIcon(Graphics g, Widget w) {
+    static void drawNote(Graphics g, Widget w) {
         g.setColor(0);
         drawLines(g, w.textId, w.bounds[0] + 6, w.bounds[1] + 6);
         g.setColor(w.params[2] >= 2 ? 0x00A000 : 0xC08000);
         g.fillRect(w.bounds[0] + 110, w.bounds[1] + 8, Math.min(w.idleCounter, w.params[1] < 0 ? 0 : w.params[2] * 20), 6);
     }
 
-    static void clearUnitIfDone(Widget w) {
+    static void updateEntryStatus(Widget w) {
         if (isJustActivated(FIRE | BACK)) {
             w.hide();
         }
     }
 
-    static void drawUnitStatus(Graphics g, Widget w) {
+    static void drawEntryStatus(Graphics g, Widget w) {
         g.setColor(0);
         g.drawString(getText(671 + w.params[0]), 90, 50, 20);
         g.drawString(getText(72 + w.params[1]), 90, 54 + fontHeight, 20);
         drawLines(g, wrapText(getText(670 + w.params[0]), 140, 1), 90, 60 + 2 * fontHeight);
     }
 
-    static void clearUnitIfKeyHeld(Widget w) {
+    static void updateNames(Widget w) {
         if ((keysHeld & (FIRE | BACK)) != 0 && isJustActivated(FIRE | BACK)) {
             w.hide();
         }
@@ -1428,7 +1428,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 城镇: two tabs of places (list 6 by extra); fire opens the place
      */
-    static void updateSelection(Widget w) {
+    static void updateTown(Widget w) {
         Widget list = w.children[0];
         if (w.extra == 0 || w.state == 4 || w.state == 5) {
             w.extra = 1;
@@ -1447,7 +1447,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawShopList(Graphics g, Widget w) {
+    static void drawTown(Graphics g, Widget w) {
         Widget list = w.children[0];
         for (int i = 0; i < 2; i++) {
             g.setColor(actionCosts[w.frameIndex] == i ? 0xFFFF00 : 0xFFFFFF);
@@ -1467,7 +1467,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 商店: the stock (list 12); a pick opens the buy panel 32
      */
-    static void refreshItemList(Widget w) {
+    static void updateShop(Widget w) {
         moveHead(w);
         if (w.pendingSelect >= 0) {
             w.children[0].extra = 0;
@@ -1477,7 +1477,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawItemDetail(Graphics g, Widget w) {
+    static void drawShop(Graphics g, Widget w) {
         drawRows(g, tempList.next, actionCosts[w.frameIndex], 6, 84, 56, 110);
         g.setColor(0xFFFFFF);
         g.drawString(getText(35) + " " + gold + "   " + getText(76) + " " + w.head.extra, 160, 190, 17);
@@ -1486,7 +1486,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 购买 (a child of the shop) or 工坊 (a root): the quantity 33 buys or makes N
      */
-    static void updateBattle2(Widget w) {
+    static void updateBuyOrCraft(Widget w) {
         Widget grid = w.children[0];
         Widget qty = w.children[3];
         boolean buy = w.parent != null;
@@ -1555,18 +1555,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         return true;
     }
 
-    static void drawDetail2(Graphics g, Widget w) {
+    static void drawBuyOrCraft(Graphics g, Widget w) {
         if (w.parent == null) {
             g.setColor(0xFFFFFF);
             g.drawString(getText(150) + " " + (itemLists[4].next == null ? 0 : itemLists[4].next.amount), 160, 160, 17);
         }
     }
 
-    static void updateCount(Widget w) {
-        updateStatusPanel(w);
+    static void updateQuantity(Widget w) {
+        updateYesNo(w);
     }
 
-    static void drawCounters(Graphics g, Widget w) {
+    static void drawQuantity(Graphics g, Widget w) {
         int n = actionCosts[w.frameIndex] + 1;
         g.setColor(0);
         g.drawString("x " + n, w.bounds[0] + 50, w.bounds[1] + 12, 17);
@@ -1578,7 +1578,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 卖: gold in, the entry's count down (it leaves at 0)
      */
-    static void updateCostPanel(Widget w) {
+    static void updateSell(Widget w) {
         moveHead(w);
         Widget info = w.children[3];
         showEntry(info, 7, w.head, 660);
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawBattlePanel(Graphics g, Widget w) {
+    static void drawSell(Graphics g, Widget w) {
         drawRows(g, tempList.next, actionCosts[w.frameIndex], 3, 84, 56, 660);
         g.setColor(0xFFFFFF);
         g.drawString(getText(35) + " " + gold, 160, 110, 17);
@@ -1603,7 +1603,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 学习: the leader learns the chosen skill for its price
      */
-    static void handleSelection(Widget w) {
+    static void updateLearn(Widget w) {
         Widget list = w.children[0];
         showEntry(w.children[2], 1, list.head, 394);
         if (list.pendingSelect >= 0) {
@@ -1627,19 +1627,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawStatusPanel(Graphics g, Widget w) {
+    static void drawLearn(Graphics g, Widget w) {
         Widget list = w.children[0];
         drawRows(g, list.tail, actionCosts[list.frameIndex] - list.scrollOffset, 3, 84, 56, 588);
         g.setColor(0xFFFFFF);
         g.drawString(getText(35) + " " + gold + "   " + getText(76) + " " + list.head.extraTwo * 2, 160, 116, 17);
     }
 
-    static void updateMainMenu(Widget w) {
-        updateTimerPanel(w);
+    static void updateStatusBox(Widget w) {
+        updateInfoBox(w);
     }
 
-    static void drawStatusIcon(Graphics g, Widget w) {
-        drawSpriteEntry(g, w);
+    static void drawStatusBox(Graphics g, Widget w) {
+        drawInfoBox(g, w);
     }
 
     /**
@@ -1688,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 任务: grid of list 5 with its status; a pick sets up the enemies and shows the banner
      */
-    static void handleTargetSelection(Widget w) {
+    static void updateMissions(Widget w) {
         Widget grid = w.children[0];
         showEntry(w.children[1], 5, grid.head, 47);
         if (grid.pendingSelect >= 0 && grid.head != null) {
@@ -1715,7 +1715,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         open(51);
     }
 
-    static void drawHeader2(Graphics g, Widget w) {
+    static void drawMissions(Graphics g, Widget w) {
         PoolNode m = w.children[0].head;
         g.setColor(0xFFFFFF);
         g.drawString(getText(35) + " +" + (m == null ? 0 : m.extraTwo), 160, 52, 17);
@@ -1763,14 +1763,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 + partySize, 160, 8, 17);
     }
 
-    static void handleBack(Widget w) {
+    static void updateBanner(Widget w) {
         if (++w.idleCounter > 30 || isJustActivated(FIRE)) {
             cursorTargets[0] = firstLiving(partyMembers, partySize);
             open(35);
         }
     }
 
-    static void drawInfoPanel(Graphics g, Widget w) {
+    static void drawBanner(Graphics g, Widget w) {
         drawField(g);
         g.setColor(0xFFFFFF);
         g.drawString(getText(w.extra), 160, 100, 17);
@@ -1780,7 +1780,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 下令: member by member, a command (41) then a target (42); the last order starts the round
      */
-    static void handleTurnInput(Widget w) {
+    static void updateOrders(Widget w) {
         if (w.childCount == 0) {
             int[] types = { 40, 41, 42, 62 };
             for (int i = 0; i < 4; i++) {
@@ -1820,11 +1820,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         startRound();
     }
 
-    static void handleLeftRight(Widget w) {
-        clearUnitIfDone(w);
+    static void updatePartyRows(Widget w) {
+        updateEntryStatus(w);
     }
 
-    static void drawList(Graphics g, Widget w) {
+    static void drawPartyRows(Graphics g, Widget w) {
         g.setColor(0);
         for (int i = 0; i < w.params[0]; i++) {
             g.setColor(i == w.params[1] ? 0xC00000 : 0);
@@ -1836,7 +1836,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 指令: up/down, fire picks (a skill needs its MP), back returns to the member before
      */
-    static void updateSpriteMenu(Widget w) {
+    static void updateCommands(Widget w) {
         int m = cursorTargets[0];
         if (m < 0) {
             // the timer ran out in update() this frame and its default orders started the round
@@ -1855,7 +1855,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawSlots(Graphics g, Widget w) {
+    static void drawCommands(Graphics g, Widget w) {
         for (int i = 0; i < w.itemCount; i++) {
             g.setColor(i == w.extra ? 0xFFFF00 : 0xFFFFFF);
             int id = w.params[i * 3];
@@ -1866,13 +1866,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         g.drawString(String.valueOf(w.timer / 20), w.bounds[0] + w.bounds[2] - 10, w.bounds[1] + 30, 24);
     }
 
-    static void handleAdvance(Widget w) {
+    static void updateTurnHeader(Widget w) {
         if (++w.idleCounter > 15 || isJustActivated(FIRE)) {
             w.hide();
         }
     }
 
-    static void drawHeader(Graphics g, Widget w) {
+    static void drawTurnHeader(Graphics g, Widget w) {
         g.setColor(0xFFFFFF);
         g.drawString(getText(100 + partyMembers[cursorTargets[0]]) + getText(84), 160, w.bounds[1] + 10, 17);
     }
@@ -1880,7 +1880,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 目标: up/down through the enemies standing, fire gives the order, back returns to the commands
      */
-    static void handleDownKey(Widget w) {
+    static void updateTarget(Widget w) {
         int m = cursorTargets[0];
         if (isJustActivated(2 | 256 | 4 | 16384)) {
             do {
@@ -1996,24 +1996,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
 
     static int[] rewards = new int[3];
 
-    static void handleSelect(Widget w) {
+    static void updateBattleResult(Widget w) {
         if (isJustActivated(FIRE)) {
             open(34);
         }
     }
 
-    static void drawItemList(Graphics g, Widget w) {
-        drawInfoPanel(g, w);
+    static void drawBattleResult(Graphics g, Widget w) {
+        drawBanner(g, w);
     }
 
-    static void handleMenuInput(Widget w) {
+    static void updateRewards(Widget w) {
         if (w.pendingSelect >= 0 || w.state == -1) {
             inBattle = false;
             open(2);
         }
     }
 
-    static void drawItemPanel(Graphics g, Widget w) {
+    static void drawRewards(Graphics g, Widget w) {
         g.setColor(0xFFFFFF);
         g.drawString(getText(949), 160, 40, 17);
         for (int i = 0; i < 3; i++) {
@@ -2025,7 +2025,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 战败: the summary rows (HP before > after), then 65
      */
-    static void handleKeyScroll(Widget w) {
+    static void updateResults(Widget w) {
         if (w.parent == null && w.paramCount == 0) {
             for (int i = 0; i < partySize; i++) {
                 w.appendParam(100 + partyMembers[i]);
@@ -2042,7 +2042,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void updateResultPanel(Widget w) {
+    static void updateRetry(Widget w) {
         if (w.pendingSelect >= 0 || w.state == -1) {
             for (int i = 0; i < partySize; i++) {
                 units[partyMembers[i]].stats[0] = units[partyMembers[i]].stats[1];
@@ -2056,9 +2056,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void drawItemRowAlt(Graphics g, Widget w) {
+    static void drawRetry(Graphics g, Widget w) {
         w.textId = wrapText(getText(58), 150, 1);
-        drawItemRow(g, w);
+        drawYesNo(g, w);
     }
 
     // ---- the round's steps: a start and a running handler per action type

@@ -360,25 +360,25 @@ public final class Widget implements GameConstants {
             update();
             switch (type) {
             case 1:
-                GameCanvas.updateSlidePanel(this);
+                GameCanvas.updateTitle(this);
                 break;
             case 2:
-                GameCanvas.updateMenuOption(this);
+                GameCanvas.updateCamp(this);
                 break;
             case 3:
-                GameCanvas.updateUnit(this);
+                GameCanvas.updateJournal(this);
                 break;
             case 4:
-                GameCanvas.refreshItemList(this);
+                GameCanvas.updateShop(this);
                 break;
             case 5:
                 GameCanvas.updateUnitSelection(this);
                 break;
             case 6:
-                GameCanvas.updateEquipMenu(this);
+                GameCanvas.updateEquipment(this);
                 break;
             case 7:
-                GameCanvas.updateBattle(this);
+                GameCanvas.updateItems(this);
                 break;
             case 8:
                 GameCanvas.updateHire(this);
@@ -387,113 +387,113 @@ public final class Widget implements GameConstants {
                 GameCanvas.updateUpgradePanel(this);
                 break;
             case 10:
-                GameCanvas.updateShop(this);
+                GameCanvas.updateSkills(this);
                 break;
             case 11:
-                GameCanvas.updateSelection(this);
+                GameCanvas.updateTown(this);
                 break;
             case 12:
             case 13:
-                GameCanvas.updateSpellMenu(this);
+                GameCanvas.updateHeroChoice(this);
                 break;
             case 14:
-                GameCanvas.updateTimerPanel(this);
+                GameCanvas.updateInfoBox(this);
                 break;
             case 15:
                 GameCanvas.closeWhenFinished(this);
                 break;
             case 17:
-                GameCanvas.updateTradePanel(this);
+                GameCanvas.updateEquipList(this);
                 break;
             case 18:
-                GameCanvas.updateBuildPanel(this);
+                GameCanvas.updateChangeConfirm(this);
                 break;
             case 20:
-                GameCanvas.updateSimplePanel(this);
+                GameCanvas.updateMemberStats(this);
                 break;
             case 21:
                 scrollStep();
                 break;
             case 22:
-                GameCanvas.updateSetup(this);
+                GameCanvas.updateMemberDetail(this);
                 break;
             case 23:
-                GameCanvas.updateRewards(this);
+                GameCanvas.updateMemberPage(this);
                 break;
             case 25:
-                GameCanvas.updateTitleMenu(this);
+                GameCanvas.updateSkillDetail(this);
                 break;
             case 26:
-                GameCanvas.updateCostPanel(this);
+                GameCanvas.updateSell(this);
                 break;
             case 27:
-                GameCanvas.updateCooldown(this);
+                GameCanvas.updateDim(this);
                 break;
             case 28:
                 scrollStep();
                 break;
             case 29:
-                GameCanvas.drawUnitBar(this);
+                GameCanvas.updateNote(this);
                 break;
             case 30:
-                GameCanvas.clearUnitIfDone(this);
+                GameCanvas.updateEntryStatus(this);
                 break;
             case 31:
-                GameCanvas.clearUnitIfKeyHeld(this);
+                GameCanvas.updateNames(this);
                 break;
             case 32:
-                GameCanvas.updateBattle2(this);
+                GameCanvas.updateBuyOrCraft(this);
                 break;
             case 33:
-                GameCanvas.updateCount(this);
+                GameCanvas.updateQuantity(this);
                 break;
             case 34:
-                GameCanvas.handleMenuInput(this);
+                GameCanvas.updateRewards(this);
                 break;
             case 35:
-                GameCanvas.handleTurnInput(this);
+                GameCanvas.updateOrders(this);
                 break;
             case 36:
-                GameCanvas.updateMainMenu(this);
+                GameCanvas.updateStatusBox(this);
                 break;
             case 37:
-                GameCanvas.handleSelection(this);
+                GameCanvas.updateLearn(this);
                 break;
             case 38:
-                GameCanvas.handleTargetSelection(this);
+                GameCanvas.updateMissions(this);
                 break;
             case 40:
-                GameCanvas.handleLeftRight(this);
+                GameCanvas.updatePartyRows(this);
                 break;
             case 41:
-                GameCanvas.updateSpriteMenu(this);
+                GameCanvas.updateCommands(this);
                 break;
             case 42:
-                GameCanvas.handleDownKey(this);
+                GameCanvas.updateTarget(this);
                 break;
             case 43:
-                GameCanvas.handleAdvance(this);
+                GameCanvas.updateTurnHeader(this);
                 break;
             case 46:
-                GameCanvas.updateSkyScene(this);
+                GameCanvas.updateTutorial(this);
                 break;
             case 47:
                 GameCanvas.toggleOption(this);
                 break;
             case 48:
-                GameCanvas.handleBack(this);
+                GameCanvas.updateBanner(this);
                 break;
             case 49:
-                GameCanvas.handleSelect(this);
+                GameCanvas.updateBattleResult(this);
                 break;
             case 52:
-                GameCanvas.handleKeyScroll(this);
+                GameCanvas.updateResults(this);
                 break;
             case 55:
                 scrollStep();
                 break;
             case 56:
-                GameCanvas.updateStatusPanel(this);
+                GameCanvas.updateYesNo(this);
                 break;
             case 57:
             case 64:
@@ -503,7 +503,7 @@ public final class Widget implements GameConstants {
                 scrollGrid();
                 break;
             case 60:
-                GameCanvas.updateIdlePanel(this);
+                GameCanvas.updateUsePanel(this);
                 break;
             case 61:
                 waitSheetEffect();
@@ -512,13 +512,13 @@ public final class Widget implements GameConstants {
                 waitHitEffect();
                 break;
             case 63:
-                GameCanvas.handleSelectKeys(this);
+                GameCanvas.updateHelp(this);
                 break;
             case 65:
-                GameCanvas.updateResultPanel(this);
+                GameCanvas.updateRetry(this);
                 break;
             case 66:
-                GameCanvas.updateMenu(this);
+                GameCanvas.updateAbout(this);
                 break;
             case 67:
                 GameCanvas.handleUpKey(this);
@@ -699,149 +699,149 @@ public final class Widget implements GameConstants {
                 GameCanvas.drawSelectorStrip(g, this);
                 break;
             case 2:
-                GameCanvas.drawSelectionList(g, this);
+                GameCanvas.drawCamp(g, this);
                 break;
             case 3:
-                GameCanvas.drawInventory(g, this);
+                GameCanvas.drawJournal(g, this);
                 break;
             case 4:
-                GameCanvas.drawItemDetail(g, this);
-                break;
-            case 5:
-                GameCanvas.drawUnitInfo(g, this);
-                break;
-            case 6:
-                GameCanvas.drawUnitStatsPage(g, this);
-                break;
-            case 7:
                 GameCanvas.drawShop(g, this);
                 break;
+            case 5:
+                GameCanvas.drawMemberPicker(g, this);
+                break;
+            case 6:
+                GameCanvas.drawEquipment(g, this);
+                break;
+            case 7:
+                GameCanvas.drawItems(g, this);
+                break;
             case 8:
-                GameCanvas.drawRewardPanel(g, this);
+                GameCanvas.drawStatus(g, this);
                 break;
             case 9:
-                GameCanvas.drawUnitList(g, this);
+                GameCanvas.drawSlotGroup(g, this);
                 break;
             case 10:
-                GameCanvas.drawBattleInfo(g, this);
+                GameCanvas.drawSkills(g, this);
                 break;
             case 11:
-                GameCanvas.drawShopList(g, this);
+                GameCanvas.drawTown(g, this);
                 break;
             case 12:
             case 13:
-                GameCanvas.drawFramedTitle(g, this);
+                GameCanvas.drawHeroChoice(g, this);
                 break;
             case 14:
-                GameCanvas.drawSpriteEntry(g, this);
+                GameCanvas.drawInfoBox(g, this);
                 break;
             case 15:
-                GameCanvas.drawUnitPanel(g, this);
+                GameCanvas.drawMemberCard(g, this);
                 break;
             case 16:
-                GameCanvas.drawUnitPreview(g, this);
+                GameCanvas.drawMemberStrip(g, this);
                 break;
             case 17:
-                GameCanvas.drawUnitList(g, this);
+                GameCanvas.drawSlotGroup(g, this);
                 break;
             case 18:
-                GameCanvas.drawBuildPanel(g, this);
+                GameCanvas.drawChangeConfirm(g, this);
                 break;
             case 19:
-                GameCanvas.drawUpgradeCosts(g, this);
+                GameCanvas.drawComparePopup(g, this);
                 break;
             case 20:
-                GameCanvas.drawUnitIcons(g, this);
+                GameCanvas.drawMemberStats(g, this);
                 break;
             case 21:
-                GameCanvas.drawScrollList2(g, this);
+                GameCanvas.drawRoster(g, this);
                 break;
             case 22:
-                GameCanvas.drawInfo(g, this);
+                GameCanvas.drawMemberDetail(g, this);
                 break;
             case 23:
-                GameCanvas.drawActorInfo(g, this);
+                GameCanvas.drawMemberPage(g, this);
                 break;
             case 24:
-                GameCanvas.drawItemSlots(g, this);
+                GameCanvas.drawMemberTabs(g, this);
                 break;
             case 25:
-                GameCanvas.drawDetail(g, this);
+                GameCanvas.drawSkillDetail(g, this);
                 break;
             case 26:
-                GameCanvas.drawBattlePanel(g, this);
+                GameCanvas.drawSell(g, this);
                 break;
             case 27:
-                GameCanvas.drawMenuPanel(g, this);
+                GameCanvas.drawDim(g, this);
                 break;
             case 29:
-                GameCanvas.drawUnitIcon(g, this);
+                GameCanvas.drawNote(g, this);
                 break;
             case 30:
-                GameCanvas.drawUnitStatus(g, this);
+                GameCanvas.drawEntryStatus(g, this);
                 break;
             case 31:
                 GameCanvas.drawUnitNames(g, this);
                 break;
             case 32:
-                GameCanvas.drawDetail2(g, this);
+                GameCanvas.drawBuyOrCraft(g, this);
                 break;
             case 33:
-                GameCanvas.drawCounters(g, this);
+                GameCanvas.drawQuantity(g, this);
                 break;
             case 34:
-                GameCanvas.drawItemPanel(g, this);
+                GameCanvas.drawRewards(g, this);
                 break;
             case 36:
-                GameCanvas.drawStatusIcon(g, this);
+                GameCanvas.drawStatusBox(g, this);
                 break;
             case 37:
-                GameCanvas.drawStatusPanel(g, this);
+                GameCanvas.drawLearn(g, this);
                 break;
             case 38:
-                GameCanvas.drawHeader2(g, this);
+                GameCanvas.drawMissions(g, this);
                 break;
             case 39:
                 GameCanvas.drawScrollingText(g, this);
                 break;
             case 40:
-                GameCanvas.drawList(g, this);
+                GameCanvas.drawPartyRows(g, this);
                 break;
             case 41:
-                GameCanvas.drawSlots(g, this);
+                GameCanvas.drawCommands(g, this);
                 break;
             case 42:
                 GameCanvas.drawFooter(g, this);
                 break;
             case 43:
-                GameCanvas.drawHeader(g, this);
+                GameCanvas.drawTurnHeader(g, this);
                 break;
             case 45:
                 GameCanvas.drawHeroCard(g, this);
                 break;
             case 46:
-                GameCanvas.drawSkyScene(g, this);
+                GameCanvas.drawTutorial(g, this);
                 break;
             case 47:
                 GameCanvas.drawSettingsPanel(g, this);
                 break;
             case 48:
-                GameCanvas.drawInfoPanel(g, this);
+                GameCanvas.drawBanner(g, this);
                 break;
             case 49:
-                GameCanvas.drawItemList(g, this);
+                GameCanvas.drawBattleResult(g, this);
                 break;
             case 50:
                 GameCanvas.clearScreen(g);
                 break;
             case 52:
-                GameCanvas.drawScrollList3(g, this);
+                GameCanvas.drawResults(g, this);
                 break;
             case 56:
-                GameCanvas.drawItemRow(g, this);
+                GameCanvas.drawYesNo(g, this);
                 break;
             case 57:
-                GameCanvas.drawPanelA(g, this);
+                GameCanvas.drawHint(g, this);
                 break;
             case 58:
                 GameCanvas.drawScrollList(g, this);
@@ -850,25 +850,25 @@ public final class Widget implements GameConstants {
                 GameCanvas.drawPanelFrame(g, this);
                 break;
             case 60:
-                GameCanvas.drawSelectedFrame(g, this);
+                GameCanvas.drawUsePanel(g, this);
                 break;
             case 61:
-                GameCanvas.drawBackground(g);
+                GameCanvas.drawSheetEffect(g);
                 break;
             case 62:
-                GameCanvas.drawOverlay(g);
+                GameCanvas.drawHitEffect(g);
                 break;
             case 63:
-                GameCanvas.drawHeaderBar(g, this);
+                GameCanvas.drawHelp(g, this);
                 break;
             case 64:
-                GameCanvas.drawPanelB(g, this);
+                GameCanvas.drawMessage(g, this);
                 break;
             case 65:
-                GameCanvas.drawItemRowAlt(g, this);
+                GameCanvas.drawRetry(g, this);
                 break;
             case 66:
-                GameCanvas.drawActorStats(g, this);
+                GameCanvas.drawAbout(g, this);
                 break;
             }
         }
