@@ -129,11 +129,11 @@ implements GameConstants {
                 break;
             }
             case 1: {
-                GameCanvas.queueAttackCommands(this);
+                GameCanvas.holdSecondChild(this);
                 break;
             }
             case 2: {
-                GameCanvas.queueMoveCommands(this);
+                GameCanvas.startSequence(this);
                 break;
             }
             case 3: {
@@ -141,11 +141,11 @@ implements GameConstants {
                 break;
             }
             case 4: {
-                GameCanvas.updateIdleState(this);
+                GameCanvas.clearBattleText(this);
                 break;
             }
             case 5: {
-                GameCanvas.queueAttackSequence(this);
+                GameCanvas.startEnemyAttack(this);
                 break;
             }
             case 6: {
@@ -153,23 +153,23 @@ implements GameConstants {
                 break;
             }
             case 7: {
-                GameCanvas.updateTargetStep(this);
+                GameCanvas.chooseEnemyTargets(this);
                 break;
             }
             case 8: {
-                GameCanvas.updateFighterStep(this);
+                GameCanvas.setActor(this);
                 break;
             }
             case 9: {
-                GameCanvas.applyBonusStep(this);
+                GameCanvas.regainMp(this);
                 break;
             }
             case 10: {
-                GameCanvas.finishAttackStep(this);
+                GameCanvas.clearActor(this);
                 break;
             }
             case 11: {
-                GameCanvas.setupSceneCell(this);
+                GameCanvas.placeUnits(this);
                 break;
             }
             case 12: {
@@ -177,15 +177,15 @@ implements GameConstants {
                 break;
             }
             case 13: {
-                GameCanvas.updateMainMenu(this);
+                GameCanvas.showBattleText(this);
                 break;
             }
             case 14: {
-                GameCanvas.applyGroupStep(this);
+                GameCanvas.startSinking(this);
                 break;
             }
             case 15: {
-                GameCanvas.resetIndexStep(this);
+                GameCanvas.resetBattleIndex(this);
                 break;
             }
             case 16: {
@@ -221,7 +221,7 @@ implements GameConstants {
                 break;
             }
             case 2: {
-                GameCanvas.startRunning(this);
+                GameCanvas.runSequence(this);
                 break;
             }
             case 3: {
@@ -229,7 +229,7 @@ implements GameConstants {
                 break;
             }
             case 4: {
-                GameCanvas.checkAllUnitsReady(this);
+                GameCanvas.walkPartyBack(this);
                 break;
             }
             case 5: {
@@ -237,11 +237,11 @@ implements GameConstants {
                 break;
             }
             case 6: {
-                GameCanvas.finishRunning(this);
+                GameCanvas.finishStep(this);
                 break;
             }
             case 7: {
-                GameCanvas.checkAllReady(this);
+                GameCanvas.finishStep(this);
                 break;
             }
             case 8: {
@@ -249,15 +249,15 @@ implements GameConstants {
                 break;
             }
             case 9: {
-                GameCanvas.resumeRunning(this);
+                GameCanvas.finishStep(this);
                 break;
             }
             case 10: {
-                GameCanvas.checkAllUnitsReady(this);
+                GameCanvas.walkPartyBack(this);
                 break;
             }
             case 11: {
-                GameCanvas.finishSequence(this);
+                GameCanvas.finishStep(this);
                 break;
             }
             case 12: {
@@ -265,19 +265,19 @@ implements GameConstants {
                 break;
             }
             case 13: {
-                GameCanvas.tickRunning(this);
+                GameCanvas.hideBattleText(this);
                 break;
             }
             case 14: {
-                GameCanvas.closeRunning(this);
+                GameCanvas.sinkDeadEnemies(this);
                 break;
             }
             case 15: {
-                GameCanvas.finalizeRunning(this);
+                GameCanvas.finishStep(this);
                 break;
             }
             case 16: {
-                GameCanvas.endRunning(this);
+                GameCanvas.waitHitEnd(this);
             }
         }
         ++this.tick;

@@ -1711,7 +1711,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         turn = 0;
         battleIndex = 0;
         inBattle = true;
-        setupSceneCell(null);
+        placeUnits(null);
         open(51);
     }
 
@@ -2069,16 +2069,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void queueAttackCommands(BehaviorNode n) {
+    static void holdSecondChild(BehaviorNode n) {
         n.children[1].status = 3;
     }
 
-    static void queueMoveCommands(BehaviorNode n) {
+    static void startSequence(BehaviorNode n) {
         n.phase = 0;
         n.children[0].restart();
     }
 
-    static void startRunning(BehaviorNode n) {
+    static void runSequence(BehaviorNode n) {
         if (n.children[n.phase].status == 3 && ++n.phase < n.childCount) {
             n.children[n.phase].restart();
         } else if (n.phase >= n.childCount) {
@@ -2122,14 +2122,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void updateIdleState(BehaviorNode n) {
+    static void clearBattleText(BehaviorNode n) {
         battleText = 0;
     }
 
     /**
      * 归位: every unit walks back to its place; done when all are there
      */
-    static void checkAllUnitsReady(BehaviorNode n) {
+    static void walkPartyBack(BehaviorNode n) {
         boolean ready = true;
         for (int i = 0; i < partySize; i++) {
             Unit u = units[partyMembers[i]];
@@ -2144,7 +2144,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 敌人攻击: a dead enemy takes no turn; its target, if down, is replaced
      */
-    static void queueAttackSequence(BehaviorNode n) {
+    static void startEnemyAttack(BehaviorNode n) {
         int foe = foes[n.paramA];
         if (dead(foe) || living(partyMembers, partySize) == 0) {
             n.status = 3;
@@ -2169,14 +2169,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         turn++;
     }
 
-    static void finishRunning(BehaviorNode n) {
+    static void finishStep(BehaviorNode n) {
         n.status = 3;
     }
 
     /**
      * 敌人选目标: each enemy goes for the member with the least HP
      */
-    static void updateTargetStep(BehaviorNode n) {
+    static void chooseEnemyTargets(BehaviorNode n) {
         for (int k = 0; k < n.argCount; k++) {
             int best = -1;
             for (int i = 0; i < partySize; i++) {
@@ -2189,11 +2189,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void checkAllReady(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void updateFighterStep(BehaviorNode n) {
+    static void setActor(BehaviorNode n) {
         actor = n.paramA;
         battleIndex++;
     }
@@ -2201,33 +2197,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 回合奖励: the members standing regain 2 MP
      */
-    static void applyBonusStep(BehaviorNode n) {
+    static void regainMp(BehaviorNode n) {
         for (int i = 0; i < partySize; i++) {
             Unit u = units[partyMembers[i]];
             u.stats[2] = dead(partyMembers[i]) ? u.stats[2] : Math.min(u.stats[3], u.stats[2] + 2);
         }
     }
 
-    static void resumeRunning(BehaviorNode n) {
-        n.status = 3;
-    }
-
-    static void finishAttackStep(BehaviorNode n) {
+    static void clearActor(BehaviorNode n) {
         actor = -1;
     }
 
     /**
      * 布阵: every unit to its place on the field
      */
-    static void setupSceneCell(BehaviorNode n) {
+    static void placeUnits(BehaviorNode n) {
         for (int i = 0; i < partySize + foeCount; i++) {
             int id = i < partySize ? partyMembers[i] : foes[i - partySize];
             units[id].setPosition(i < partySize ? 60 : 250, 60 + (i < partySize ? i : i - partySize) * 50);
         }
-    }
-
-    static void finishSequence(BehaviorNode n) {
-        n.status = 3;
     }
 
     static void resetTimerStep() {
@@ -2240,11 +2228,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void updateMainMenu(BehaviorNode n) {
+    static void showBattleText(BehaviorNode n) {
         battleText = n.paramA;
     }
 
-    static void tickRunning(BehaviorNode n) {
+    static void hideBattleText(BehaviorNode n) {
         if (n.tick >= 15) {
             battleText = 0;
             n.status = 3;
@@ -2254,11 +2242,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 退场: the enemies down sink out of the field
      */
-    static void applyGroupStep(BehaviorNode n) {
+    static void startSinking(BehaviorNode n) {
         n.resultCount = 0;
     }
 
-    static void closeRunning(BehaviorNode n) {
+    static void sinkDeadEnemies(BehaviorNode n) {
         for (int j = 0; j < foeCount; j++) {
             units[foes[j]].y += dead(foes[j]) && units[foes[j]].y < 240 ? 20 : 0;
         }
@@ -2267,19 +2255,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void resetIndexStep(BehaviorNode n) {
+    static void resetBattleIndex(BehaviorNode n) {
         battleIndex = 0;
-    }
-
-    static void finalizeRunning(BehaviorNode n) {
-        n.status = 3;
     }
 
     static void updateWaitStep(BehaviorNode n) {
         n.tick = 0;
     }
 
-    static void endRunning(BehaviorNode n) {
+    static void waitHitEnd(BehaviorNode n) {
         if (cursorSpriteC.finished || !root.children[3].visible) {
             n.status = 3;
         }
