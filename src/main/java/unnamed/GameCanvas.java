@@ -16,10 +16,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      */
     static int[] actionCosts = new int[40];
     static int configFlags;
-    static boolean flagI;
-    static int expIndex = -1;
+    static boolean jumpToEnd;
+    static int confirmedIndex = -1;
     static int[] cursorTargets = { -1, -1, -1 };
-    static Unit cursorSpriteC;
+    static Unit hitEffect;
     static Unit splash;
     static int bufferCount;
     static PoolNode[] itemLists = new PoolNode[13];
@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             itemLists[i].key = -1;
         }
         Widget.setSheet(new Unit("/UI"));
-        cursorSpriteC = new Unit("/EFF");
+        hitEffect = new Unit("/EFF");
         splash = new Unit("/splashAnim");
         String[] lines = split(readResource("/text.txt"), '\n');
         for (int i = 0; i < lines.length; i++) {
@@ -120,13 +120,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
                 u.stats[2] = u.stats[3];
                 u.nameId = Integer.parseInt(f[1]);
                 if (units[u.nameId] != null) {
-                    units[u.nameId].inventory.releaseChain();
-                    units[u.nameId].inventory.release();
+                    units[u.nameId].skills.releaseChain();
+                    units[u.nameId].skills.release();
                 }
                 units[u.nameId] = u;
             } else if (f[0].equals("S")) {
                 PoolNode s = itemLists[1].findByKey(Integer.parseInt(f[2]));
-                PoolNode.addToChain(units[Integer.parseInt(f[1])].inventory, s.key, 0, 1, s.extra, s.extraTwo);
+                PoolNode.addToChain(units[Integer.parseInt(f[1])].skills, s.key, 0, 1, s.extra, s.extraTwo);
             } else if (f[0].equals("G")) {
                 gold = Integer.parseInt(f[1]);
             } else if (f[0].equals("L")) {
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             keysNew = keysPending;
             keysPending = 0;
         }
-        expIndex = -1;
+        confirmedIndex = -1;
         if (nextType >= 0) {
             if (root != null) {
                 root.recycle();
@@ -306,7 +306,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     /**
-     * 移动光标: next/prev keys, wraps when repeat, expIndex on confirm
+     * 移动光标: next/prev keys, wraps when repeat, confirmedIndex on confirm
      */
     static int updateCounter(int frameIndex, int itemCount, int nextKeys, int prevKeys, int confirmKeys,
             boolean repeat) {
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             i = repeat && itemCount > 0 ? itemCount - 1 : 0;
         }
         actionCosts[frameIndex] = i;
-        expIndex = isJustActivated(confirmKeys) && itemCount > 0 ? i : -1;
+        confirmedIndex = isJustActivated(confirmKeys) && itemCount > 0 ? i : -1;
         return i;
     }
 
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         Unit u = units[partyMembers[0]];
         for (PoolNode p = tempList.next; p != null;) {
             PoolNode n = p.next;
-            if (u.inventory.findByKey(p.key) != null && tempList.next.next != null) {
+            if (u.skills.findByKey(p.key) != null && tempList.next.next != null) {
                 p.unlink();
                 p.release();
             }
@@ -468,7 +468,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         w.appendParam(-1);
         w.appendParam(0);
         w.appendParam(units[partyMembers[Math.max(0, cursorTargets[0])]].stats[4]);
-        for (PoolNode p = units[partyMembers[Math.max(0, cursorTargets[0])]].inventory.next; p != null
+        for (PoolNode p = units[partyMembers[Math.max(0, cursorTargets[0])]].skills.next; p != null
                 && w.paramCount < 12; p = p.next) {
             w.appendParam(p.key);
             w.appendParam(p.extra);
@@ -670,7 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void drawHitEffect(Graphics g) {
-        cursorSpriteC.draw(g);
+        hitEffect.draw(g);
     }
 
     static void handleUpKey(Widget w) {
@@ -782,7 +782,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             w.applyCommand();
             Widget.actionPending = true;
         }
-        expIndex = Widget.confirmed ? actionCosts[w.frameIndex] : -1;
+        confirmedIndex = Widget.confirmed ? actionCosts[w.frameIndex] : -1;
         return actionCosts[w.frameIndex];
     }
 
@@ -1061,9 +1061,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         w.children[1].visible = true;
         for (int i = 4; i < 6; i++) {
             w.children[i].visible = w.pendingSelect < 0;
-            w.children[i].params[1] = u.skillIds[slot];
-            w.children[i].params[2] = u.skillIds[slot] >= 0 ? 1 : 0;
-            w.children[i].setTextId(wrapText(getText(207 + u.skillIds[slot] + (i - 4) * 20), 100, i - 4));
+            w.children[i].params[1] = u.equipped[slot];
+            w.children[i].params[2] = u.equipped[slot] >= 0 ? 1 : 0;
+            w.children[i].setTextId(wrapText(getText(207 + u.equipped[slot] + (i - 4) * 20), 100, i - 4));
         }
         if (w.pendingSelect >= 0) {
             Widget list = w.children[2];
@@ -1158,14 +1158,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static final int[] SLOT_STATS = { 4, 5, 1, 5, 4 };
 
     static void equip(Unit u, int slot, int key) {
-        int old = u.skillIds[slot];
+        int old = u.equipped[slot];
         if (old >= 0) {
             PoolNode.addToChain(itemLists[2], old, 0, 1, slot, bonuses[old]);
             u.stats[SLOT_STATS[slot]] -= bonuses[old];
         }
         u.stats[SLOT_STATS[slot]] += itemLists[2].findByKey(key).extraTwo;
         bonuses[key] = itemLists[2].findByKey(key).extraTwo;
-        u.skillIds[slot] = key;
+        u.equipped[slot] = key;
         PoolNode.addToChain(itemLists[2], key, 1, 1, 0, 0);
         u.stats[0] = Math.min(u.stats[0], u.stats[1]);
     }
@@ -1216,7 +1216,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         Unit u = units[partyMembers[actionCosts[root.children[0].frameIndex]]];
         int slot = root.children[2].params[0];
         int st = SLOT_STATS[slot];
-        int after = u.stats[st] - (u.skillIds[slot] >= 0 ? bonuses[u.skillIds[slot]] : 0) + grid.head.extraTwo;
+        int after = u.stats[st] - (u.equipped[slot] >= 0 ? bonuses[u.equipped[slot]] : 0) + grid.head.extraTwo;
         g.drawString(getText(st == 1 ? 14 : 12 + st), w.bounds[0] + 10, w.bounds[1] + 10, 20);
         g.drawString(u.stats[st] + " > " + after, w.bounds[0] + 10, w.bounds[1] + 12 + fontHeight, 20);
     }
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static void updateSkills(Widget w) {
         Widget tabs = w.children[0];
         if (tabs.state == 4 || tabs.state == 5 || w.head == null && w.extra == 0) {
-            w.head = units[partyMembers[actionCosts[tabs.frameIndex]]].inventory.next;
+            w.head = units[partyMembers[actionCosts[tabs.frameIndex]]].skills.next;
             w.itemCount = w.head == null ? 0 : w.head.count();
             actionCosts[w.frameIndex] = 0;
             w.extra = 1;
@@ -1247,7 +1247,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void drawSkills(Graphics g, Widget w) {
-        drawRows(g, units[partyMembers[actionCosts[w.children[0].frameIndex]]].inventory.next, actionCosts[w.frameIndex], 3,
+        drawRows(g, units[partyMembers[actionCosts[w.children[0].frameIndex]]].skills.next, actionCosts[w.frameIndex], 3,
                 84, 84, 588);
     }
 
@@ -1609,13 +1609,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         if (list.pendingSelect >= 0) {
             list.pendingSelect = -1;
             Unit u = units[partyMembers[0]];
-            if (u.inventory.findByKey(list.head.key) != null) {
+            if (u.skills.findByKey(list.head.key) != null) {
                 showHint(w.children[1], 59);
             } else if (gold < list.head.extraTwo * 2) {
                 showHint(w.children[1], 61);
             } else {
                 gold -= list.head.extraTwo * 2;
-                PoolNode.addToChain(u.inventory, list.head.key, 0, 1, list.head.extra, list.head.extraTwo);
+                PoolNode.addToChain(u.skills, list.head.key, 0, 1, list.head.extra, list.head.extraTwo);
                 list.head = collectItems();
                 list.tail = list.head;
                 list.itemCount = list.head.count();
@@ -2098,7 +2098,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         if (dead(n.paramB)) {
             n.paramB = foes[firstLiving(foes, foeCount)];
         }
-        PoolNode s = a.inventory.findByKey(n.paramC);
+        PoolNode s = a.skills.findByKey(n.paramC);
         int power = s == null ? 0 : s.extraTwo;
         a.stats[2] -= s == null ? 0 : s.extra;
         a.x += 30;
@@ -2159,7 +2159,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void updateAttack(BehaviorNode n) {
-        if (n.tick >= 8 && cursorSpriteC.finished) {
+        if (n.tick >= 8 && hitEffect.finished) {
             units[foes[n.paramA]].x += 30;
             n.status = 3;
         }
@@ -2264,7 +2264,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void waitHitEnd(BehaviorNode n) {
-        if (cursorSpriteC.finished || !root.children[3].visible) {
+        if (hitEffect.finished || !root.children[3].visible) {
             n.status = 3;
         }
     }

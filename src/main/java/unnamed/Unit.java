@@ -16,11 +16,11 @@ public final class Unit implements GameConstants {
     /**
      * 自己的列表 (sentinel head)
      */
-    PoolNode inventory;
+    PoolNode skills;
     /**
      * 每个装备栏的物品, -1 为空
      */
-    int[] skillIds = new int[GameConstants.GROUP_IDS.length];
+    int[] equipped = new int[GameConstants.GROUP_IDS.length];
     /**
      * hp, maxHp, mp, maxMp, atk, def, spd, exp
      */
@@ -33,10 +33,10 @@ public final class Unit implements GameConstants {
         } catch (java.io.IOException e) {
             throw new RuntimeException(path);
         }
-        inventory = PoolNode.acquire();
-        inventory.key = -1;
-        for (int i = 0; i < skillIds.length; i++) {
-            skillIds[i] = -1;
+        skills = PoolNode.acquire();
+        skills.key = -1;
+        for (int i = 0; i < equipped.length; i++) {
+            equipped[i] = -1;
         }
     }
 

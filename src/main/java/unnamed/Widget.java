@@ -290,7 +290,7 @@ public final class Widget implements GameConstants {
                 }
                 break;
             }
-            if (GameCanvas.flagI) {
+            if (GameCanvas.jumpToEnd) {
                 state = 6;
                 resetState();
             } else if (counter > limit) {
@@ -302,7 +302,7 @@ public final class Widget implements GameConstants {
             }
         }
         if (!tapped && timer != 0) {
-            pendingSelect = GameCanvas.expIndex;
+            pendingSelect = GameCanvas.confirmedIndex;
         } else if (GameCanvas.cursorTargets[0] >= 0) {
             GameCanvas.startBattleScript();
         } else {
@@ -683,8 +683,8 @@ public final class Widget implements GameConstants {
     }
 
     private void waitHitEffect() {
-        if (!GameCanvas.cursorSpriteC.finished) {
-            GameCanvas.cursorSpriteC.step();
+        if (!GameCanvas.hitEffect.finished) {
+            GameCanvas.hitEffect.step();
         } else {
             state = -1;
             hide();
@@ -940,31 +940,31 @@ public final class Widget implements GameConstants {
         if (cy >= 0) {
             int dx = bounds[0] + cornerW;
             int dy = bounds[1];
-            int mugWidth = sheet.frameWidth(cy);
-            for (; dx < bounds[0] + bounds[2] - mugWidth - cornerW; dx += mugWidth) {
+            int pieceWidth = sheet.frameWidth(cy);
+            for (; dx < bounds[0] + bounds[2] - pieceWidth - cornerW; dx += pieceWidth) {
                 sheet.drawPiece(g, cy, dx, dy, 0);
                 sheet.drawPiece(g, cy, dx, fillY + fillH, 1);
             }
             if (bounds[2] > cornerW << 1) {
-                sheet.drawPiece(g, cy, bounds[2] + bounds[0] - mugWidth
+                sheet.drawPiece(g, cy, bounds[2] + bounds[0] - pieceWidth
                         - cornerW, dy, 0);
-                sheet.drawPiece(g, cy, bounds[2] + bounds[0] - mugWidth
+                sheet.drawPiece(g, cy, bounds[2] + bounds[0] - pieceWidth
                         - cornerW, fillY + fillH, 1);
             }
         }
         if (cCorner >= 0) {
             int dx = bounds[0];
             int dy = bounds[1] + cornerH;
-            int mugHeight = sheet.frameHeight(cCorner);
-            for (; dy < bounds[1] + bounds[3] - mugHeight - cornerH; dy += mugHeight) {
+            int pieceHeight = sheet.frameHeight(cCorner);
+            for (; dy < bounds[1] + bounds[3] - pieceHeight - cornerH; dy += pieceHeight) {
                 sheet.drawPiece(g, cCorner, dx, dy, 0);
                 sheet.drawPiece(g, cCorner, fillX + fillW, dy, 2);
             }
             if (bounds[3] > cornerH << 1) {
                 sheet.drawPiece(g, cCorner, dx, bounds[1] + bounds[3]
-                        - mugHeight - cornerH, 0);
+                        - pieceHeight - cornerH, 0);
                 sheet.drawPiece(g, cCorner, fillX + fillW, bounds[1]
-                        + bounds[3] - mugHeight - cornerH, 2);
+                        + bounds[3] - pieceHeight - cornerH, 2);
             }
         }
         if (cx >= 0) {
@@ -1445,7 +1445,7 @@ public final class Widget implements GameConstants {
         setLayout(0, 1, 2, 6723007, 0);
         setCommand(16388, 258, 264224, false, 11);
         visibleRows = 3;
-        head = GameCanvas.units[GameCanvas.partyMembers[0]].inventory.next;
+        head = GameCanvas.units[GameCanvas.partyMembers[0]].skills.next;
         tail = head;
         itemCount = head == null ? 0 : head.count();
         Widget slots = obtain();
@@ -1559,17 +1559,17 @@ public final class Widget implements GameConstants {
         addChild(build);
         Widget info = obtain();
         info.init(14, bounds[0] + 8, bounds[1] + 133, 106, 30, true);
-        info.params[2] = GameCanvas.units[GameCanvas.partyMembers[GameCanvas.actionCosts[preview.frameIndex]]].skillIds[GameCanvas.actionCosts[frameIndex]] >= 0 ? 1 : 0;
+        info.params[2] = GameCanvas.units[GameCanvas.partyMembers[GameCanvas.actionCosts[preview.frameIndex]]].equipped[GameCanvas.actionCosts[frameIndex]] >= 0 ? 1 : 0;
         info.params[0] = 2;
-        info.params[1] = GameCanvas.units[GameCanvas.partyMembers[0]].skillIds[0];
+        info.params[1] = GameCanvas.units[GameCanvas.partyMembers[0]].equipped[0];
         info.params[4] = 1;
         addChild(info);
         addLinked(info);
         Widget desc = obtain();
         desc.init(14, bounds[0] + 8, bounds[1] + 55 + 48, 106, 30, true);
-        desc.params[2] = GameCanvas.units[GameCanvas.partyMembers[GameCanvas.actionCosts[preview.frameIndex]]].skillIds[GameCanvas.actionCosts[frameIndex]] >= 0 ? 1 : 0;
+        desc.params[2] = GameCanvas.units[GameCanvas.partyMembers[GameCanvas.actionCosts[preview.frameIndex]]].equipped[GameCanvas.actionCosts[frameIndex]] >= 0 ? 1 : 0;
         desc.params[0] = 2;
-        desc.params[1] = GameCanvas.units[GameCanvas.partyMembers[0]].skillIds[0];
+        desc.params[1] = GameCanvas.units[GameCanvas.partyMembers[0]].equipped[0];
         desc.params[3] = 1;
         desc.params[4] = 1;
         addChild(desc);
@@ -1577,7 +1577,7 @@ public final class Widget implements GameConstants {
         int member = GameCanvas.actionCosts[preview.frameIndex];
         int slot = GameCanvas.actionCosts[info.frameIndex];
         Unit unit = GameCanvas.units[GameCanvas.partyMembers[member]];
-        info.setTextId(GameCanvas.wrapText(GameCanvas.getText(207 + unit.skillIds[slot]), 106, 0));
+        info.setTextId(GameCanvas.wrapText(GameCanvas.getText(207 + unit.equipped[slot]), 106, 0));
         Widget hint = obtain();
         hint.init(57, 90, GameConstants.HINT_Y, 140, GameConstants.HINT_HEIGHT, false);
         addChild(hint);
@@ -1931,8 +1931,8 @@ public final class Widget implements GameConstants {
 
     private void buildHitEffect() {
         setLayout(-1, -1, -1, -1, 0);
-        GameCanvas.cursorSpriteC.setPosition(160, 120);
-        GameCanvas.cursorSpriteC.looping = false;
+        GameCanvas.hitEffect.setPosition(160, 120);
+        GameCanvas.hitEffect.looping = false;
     }
 
     private void buildEmptyBox() {

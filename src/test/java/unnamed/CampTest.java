@@ -113,13 +113,13 @@ public class CampTest {
         Play.key(Play.FIRE, 2);
         assertTrue(Play.root().children[3].visible);
         Play.key(Play.FIRE, 2);
-        assertEquals(1, mira.skillIds[0]);
+        assertEquals(1, mira.equipped[0]);
         assertEquals(18, mira.stats[4]);
         assertNull(GameCanvas.itemLists[2].findByKey(1));
         Play.key(Play.FIRE, 1);
         Play.key(Play.FIRE, 2);
         Play.key(Play.FIRE, 2);
-        assertEquals(0, mira.skillIds[0]);
+        assertEquals(0, mira.equipped[0]);
         assertEquals(14, mira.stats[4]);
         assertNotNull(GameCanvas.itemLists[2].findByKey(1));
         assertEquals("Bronze sword", GameCanvas.wraps[Play.root().children[4].textId][0]);

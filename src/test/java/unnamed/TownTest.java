@@ -84,7 +84,7 @@ public class TownTest {
         Play.key(Play.DOWN, 1);
         Play.key(Play.FIRE, 2);
         assertEquals(30, GameCanvas.gold);
-        assertNotNull(GameCanvas.units[0].inventory.findByKey(2));
+        assertNotNull(GameCanvas.units[0].skills.findByKey(2));
         assertEquals(1, list.itemCount);
         GameCanvas.panel = null;
         Play.key(Play.FIRE, 2);
