@@ -51,8 +51,7 @@ implements GameConstants {
     }
     
     static BehaviorNode acquire() {
-        int idx=poolTop;
-        BehaviorNode node=pool[idx];
+        BehaviorNode node=pool[poolTop];
         poolTop--;
         BehaviorNode.allSucceeded=false;
         return node;

@@ -37,8 +37,7 @@ implements GameConstants {
     }
     
     static PoolNode acquire() {
-        int idx=poolTop;
-        PoolNode n=pool[idx];
+        PoolNode n=pool[poolTop];
         poolTop--;
         n.reset();
         return n;
@@ -155,7 +154,6 @@ implements GameConstants {
         if (existing.key==key) {
             existing.amount=GameCanvas.applyOperation(existing.amount,subKey,value1);
             if (existing.amount<=0) {
-                head.equals(existing);
                 existing.unlink();
                 existing.release();
             }

@@ -150,8 +150,7 @@ public final class Widget implements GameConstants {
         child.parent = this;
         children[childCount] = child;
         children[childCount].indexInParent = childCount;
-        int idx = childCount;
-        childCount = idx + 1;
+        childCount++;
     }
 
     final void clearChildren() {
@@ -219,11 +218,10 @@ public final class Widget implements GameConstants {
         if (paramCount >= params.length) {
             int[] newArray = new int[params.length + 8];
             System.arraycopy(params, 0, newArray, 0, params.length);
-            params = null;
             params = newArray;
         }
         params[paramCount] = value;
-        paramCount = paramCount + 1;
+        paramCount++;
     }
 
     final void setLayout(int topIdx, int edgeIdx, int cornerIdx, int fillColor, int useImage) {
@@ -313,8 +311,7 @@ public final class Widget implements GameConstants {
 
     private void addLinked(Widget widget) {
         linked[linkedCount] = widget;
-        int idx = linkedCount;
-        linkedCount = idx + 1;
+        linkedCount++;
     }
 
     final void clearLinked() {
