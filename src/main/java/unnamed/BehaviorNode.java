@@ -156,15 +156,15 @@ implements GameConstants {
                 break;
             }
             case 8: {
-                GameCanvas.setActor(this);
+                GameCanvas.updateFighterStep(this);
                 break;
             }
             case 9: {
-                GameCanvas.regainMp(this);
+                GameCanvas.applyBonusStep(this);
                 break;
             }
             case 10: {
-                GameCanvas.clearActor(this);
+                GameCanvas.finishAttackStep(this);
                 break;
             }
             case 11: {
@@ -184,7 +184,7 @@ implements GameConstants {
                 break;
             }
             case 15: {
-                GameCanvas.resetBattleIndex(this);
+                GameCanvas.resetIndexStep(this);
                 break;
             }
             case 16: {
@@ -236,11 +236,11 @@ implements GameConstants {
                 break;
             }
             case 6: {
-                GameCanvas.finishStep(this);
+                GameCanvas.finishRunning(this);
                 break;
             }
             case 7: {
-                GameCanvas.finishStep(this);
+                GameCanvas.finishRunning(this);
                 break;
             }
             case 8: {
@@ -248,7 +248,7 @@ implements GameConstants {
                 break;
             }
             case 9: {
-                GameCanvas.finishStep(this);
+                GameCanvas.finishRunning(this);
                 break;
             }
             case 10: {
@@ -256,7 +256,7 @@ implements GameConstants {
                 break;
             }
             case 11: {
-                GameCanvas.finishStep(this);
+                GameCanvas.finishRunning(this);
                 break;
             }
             case 12: {
@@ -272,7 +272,7 @@ implements GameConstants {
                 break;
             }
             case 15: {
-                GameCanvas.finishStep(this);
+                GameCanvas.finishRunning(this);
                 break;
             }
             case 16: {

@@ -2169,7 +2169,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         turn++;
     }
 
-    static void finishStep(BehaviorNode n) {
+    static void finishRunning(BehaviorNode n) {
         n.status = 3;
     }
 
@@ -2189,7 +2189,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void setActor(BehaviorNode n) {
+    static void updateFighterStep(BehaviorNode n) {
         actor = n.paramA;
         battleIndex++;
     }
@@ -2197,14 +2197,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 回合奖励: the members standing regain 2 MP
      */
-    static void regainMp(BehaviorNode n) {
+    static void applyBonusStep(BehaviorNode n) {
         for (int i = 0; i < partySize; i++) {
             Unit u = units[partyMembers[i]];
             u.stats[2] = dead(partyMembers[i]) ? u.stats[2] : Math.min(u.stats[3], u.stats[2] + 2);
         }
     }
 
-    static void clearActor(BehaviorNode n) {
+    static void finishAttackStep(BehaviorNode n) {
         actor = -1;
     }
 
@@ -2255,7 +2255,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    static void resetBattleIndex(BehaviorNode n) {
+    static void resetIndexStep(BehaviorNode n) {
         battleIndex = 0;
     }
 
