@@ -224,10 +224,10 @@ public final class Widget implements GameConstants {
         paramCount++;
     }
 
-    final void setLayout(int topIdx, int edgeIdx, int cornerIdx, int fillColor, int useImage) {
-        layoutInfo[0] = topIdx;
+    final void setLayout(int cornerIdx, int edgeIdx, int sideIdx, int fillColor, int useImage) {
+        layoutInfo[0] = cornerIdx;
         layoutInfo[1] = edgeIdx;
-        layoutInfo[2] = cornerIdx;
+        layoutInfo[2] = sideIdx;
         layoutInfo[3] = fillColor;
         layoutInfo[4] = useImage;
         if (useImage == 1 && backBuffer == null) {
@@ -897,7 +897,7 @@ public final class Widget implements GameConstants {
         }
         int cx = layoutInfo[0];
         int cy = layoutInfo[1];
-        int cCorner = layoutInfo[2];
+        int cSide = layoutInfo[2];
         int cFill = layoutInfo[3];
         int cornerW = 0;
         int cornerH = 0;
@@ -915,8 +915,8 @@ public final class Widget implements GameConstants {
         if (cy >= 0) {
             edgeH = sheet.frameHeight(cy);
         }
-        if (cCorner >= 0) {
-            edgeW = sheet.frameWidth(cCorner);
+        if (cSide >= 0) {
+            edgeW = sheet.frameWidth(cSide);
         }
         fillX = bounds[0] + edgeW;
         fillY = bounds[1] + edgeH;
@@ -949,18 +949,18 @@ public final class Widget implements GameConstants {
                         - cornerW, fillY + fillH, 1);
             }
         }
-        if (cCorner >= 0) {
+        if (cSide >= 0) {
             int dx = bounds[0];
             int dy = bounds[1] + cornerH;
-            int pieceHeight = sheet.frameHeight(cCorner);
+            int pieceHeight = sheet.frameHeight(cSide);
             for (; dy < bounds[1] + bounds[3] - pieceHeight - cornerH; dy += pieceHeight) {
-                sheet.drawPiece(g, cCorner, dx, dy, 0);
-                sheet.drawPiece(g, cCorner, fillX + fillW, dy, 2);
+                sheet.drawPiece(g, cSide, dx, dy, 0);
+                sheet.drawPiece(g, cSide, fillX + fillW, dy, 2);
             }
             if (bounds[3] > cornerH << 1) {
-                sheet.drawPiece(g, cCorner, dx, bounds[1] + bounds[3]
+                sheet.drawPiece(g, cSide, dx, bounds[1] + bounds[3]
                         - pieceHeight - cornerH, 0);
-                sheet.drawPiece(g, cCorner, fillX + fillW, bounds[1]
+                sheet.drawPiece(g, cSide, fillX + fillW, bounds[1]
                         + bounds[3] - pieceHeight - cornerH, 2);
             }
         }
