@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     static int partySize;
     static int[] partyMembers = new int[4];
     static Unit[] units = new Unit[16];
-    static int scrollIndex;
+    static int dimLevel;
     static String[] texts = new String[1000];
     static String[][] wraps = new String[128][];
     static String[] wrapKeys = new String[128];
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 可学的技能: the skills (list 1) the leader does not know yet
      */
-    static PoolNode collectItems() {
+    static PoolNode learnableSkills() {
         fillList(1, -1);
         Unit u = units[partyMembers[0]];
         for (PoolNode p = tempList.next; p != null;) {
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     /**
      * 行动者的指令: attack (-1), then its skills: id, mp cost, power
      */
-    static void fillEquipParams(Widget w) {
+    static void fillCommandParams(Widget w) {
         w.paramCount = 0;
         w.appendParam(-1);
         w.appendParam(0);
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
      * 遮罩: fades in, closes when its hint is closed
      */
     static void updateDim(Widget w) {
-        scrollIndex++;
+        dimLevel++;
         if (!w.children[0].visible || w.state == -1) {
             w.hide();
         }
@@ -597,7 +597,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             dim = new int[320];
         }
         for (int i = 0; i < 320; i++) {
-            dim[i] = Math.min(8, scrollIndex) << 27;
+            dim[i] = Math.min(8, dimLevel) << 27;
         }
         g.setClip(0, 0, 320, 240);
         for (int y = 0; y < 240; y++) {
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
             } else {
                 gold -= list.head.extraTwo * 2;
                 PoolNode.addToChain(u.skills, list.head.key, 0, 1, list.head.extra, list.head.extraTwo);
-                list.head = collectItems();
+                list.head = learnableSkills();
                 list.tail = list.head;
                 list.itemCount = list.head.count();
                 actionCosts[list.frameIndex] = 0;
@@ -1799,7 +1799,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         Widget cmd = w.children[1];
         w.children[0].paramCount = 0;
         fillPartyParams(w.children[0]);
-        fillEquipParams(cmd);
+        fillCommandParams(cmd);
         cmd.itemCount = cmd.paramCount / 3;
         cmd.extra = 0;
         cmd.show(300);

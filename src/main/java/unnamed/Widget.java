@@ -1322,7 +1322,7 @@ public final class Widget implements GameConstants {
         setLayout(0, 1, 2, 6723007, 0);
         setBounds(85, 35, 150, 170);
         allocParams(12);
-        GameCanvas.fillEquipParams(this);
+        GameCanvas.fillCommandParams(this);
         itemCount = paramCount / 3;
         Widget header = obtain();
         header.init(43, 72, GameConstants.BAR_Y, 176, GameConstants.BAR_HEIGHT, false);
@@ -1783,7 +1783,7 @@ public final class Widget implements GameConstants {
         list.frameIndex = frameIndex;
         list.setType(55);
         list.setCommand(16388, 258, 264224, false, 11);
-        list.head = GameCanvas.collectItems();
+        list.head = GameCanvas.learnableSkills();
         list.tail = list.head;
         list.itemCount = list.head.count();
         list.visibleRows = 3;
@@ -1996,7 +1996,7 @@ public final class Widget implements GameConstants {
         setLayout(0, 1, 2, 6723007, 0);
         hint.init(57, 90, GameConstants.HINT_Y, 140, GameConstants.HINT_HEIGHT, false);
         addChild(hint);
-        GameCanvas.scrollIndex = 0;
+        GameCanvas.dimLevel = 0;
     }
 
     private void buildTrade() {
