@@ -1394,7 +1394,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
         g.fillRect(w.bounds[0] + 110, w.bounds[1] + 8, Math.min(w.idleCounter, w.params[1] < 0 ? 0 : w.params[2] * 20), 6);
     }
 
-    static void updateEntryStatus(Widget w) {
+    static void hideOnFireOrBack(Widget w) {
         if (isJustActivated(FIRE | BACK)) {
             w.hide();
         }
@@ -1821,7 +1821,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants 
     }
 
     static void updatePartyRows(Widget w) {
-        updateEntryStatus(w);
+        hideOnFireOrBack(w);
     }
 
     static void drawPartyRows(Graphics g, Widget w) {

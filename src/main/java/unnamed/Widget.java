@@ -433,7 +433,7 @@ public final class Widget implements GameConstants {
                 GameCanvas.updateNote(this);
                 break;
             case 30:
-                GameCanvas.updateEntryStatus(this);
+                GameCanvas.hideOnFireOrBack(this);
                 break;
             case 31:
                 GameCanvas.updateNames(this);
